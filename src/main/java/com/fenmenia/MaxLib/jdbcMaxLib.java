@@ -88,7 +88,7 @@ public class jdbcMaxLib {
 	  				Properties props = new Properties();
 	  				// a fresh connection clears the previous failure
 	  				DeuErro=false;
-	  				props.setProperty("protocolVersion", "2");
+	  				props.setProperty("protocolVersion", "3");
 	  				props.setProperty("user", "postgres");
 	  				props.setProperty("password", "YOUR_DB_PASSWORD");
 	  				// A value of 0 disables each of these timeouts.
@@ -160,7 +160,7 @@ public class jdbcMaxLib {
 	  				Properties props = new Properties();				
 	  				// a fresh connection clears the previous failure
 	  				DeuErro=false;							
-	  				props.setProperty("protocolVersion", "2");
+	  				props.setProperty("protocolVersion", "3");
 	  				props.setProperty("user", "postgres");
 	  				props.setProperty("password", "YOUR_DB_PASSWORD");
 	  				props.setProperty("connectTimeout", "0");
@@ -230,7 +230,7 @@ public class jdbcMaxLib {
 	  				Properties props = new Properties();				
 	  				// a fresh connection clears the previous failure
 	  				DeuErro=false;							
-	  				props.setProperty("protocolVersion", "2");
+	  				props.setProperty("protocolVersion", "3");
 	  				props.setProperty("user", "postgres");
 	  				props.setProperty("password", "YOUR_DB_PASSWORD");
 	  				props.setProperty("connectTimeout", "0");

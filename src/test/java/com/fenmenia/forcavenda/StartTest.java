@@ -1,0 +1,62 @@
+package com.fenmenia.forcavenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@SuppressWarnings("unchecked")
+	static ActivityController<Activity> launch() throws Exception {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.fenmenia.forcavenda");
+		Class<Activity> start = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(start, intent).setup();
+	}
+
+	@Test
+	public void launcherOpensLoginForm() throws Exception {
+		Activity login = launch().get();
+		assertTrue(login instanceof Login);
+		assertEquals(View.VISIBLE, login.findViewById(R.id.btDemo).getVisibility());
+		assertEquals("Entrar", ((TextView) login.findViewById(R.id.confirmar)).getText().toString());
+	}
+
+	@Test
+	public void activatedDeviceStartsOnMenu() throws Exception {
+		Seed.activated();
+		Activity login = launch().get();
+		Intent next = Shadows.shadowOf(login).getNextStartedActivity();
+		assertEquals(menu.class.getName(), next.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+
+		menu m = Robolectric.buildActivity(menu.class, next).setup().get();
+		((DrawerLayout) m.findViewById(R.id.drawerLayout)).openDrawer(GravityCompat.START, false);
+		View header = ((NavigationView) m.findViewById(R.id.navigation)).getHeaderView(0);
+		assertEquals("Loja: Loja Exemplo", ((TextView) header.findViewById(R.id.txApelido)).getText().toString());
+		assertEquals("Ola Carlos", ((TextView) header.findViewById(R.id.txUserName)).getText().toString());
+		assertEquals("Versão: 4.0.19", ((NavigationView) m.findViewById(R.id.navigation)).getMenu()
+				.findItem(R.id.lbVersaoApp).getTitle().toString());
+		assertTrue(((TextView) m.findViewById(R.id.lbVersaoRodape)).getText().toString().endsWith("4.0.19"));
+	}
+}
