@@ -1,14 +1,62 @@
 package com.fenmenia.forcavenda;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+
 import com.fenmenia.forcavenda.db.DBManager;
+import com.fenmenia.stubs.WebServices;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.function.BooleanSupplier;
 
 /**
  * The local database as a download leaves it on an activated device (tests begin behind the
  * licence check): config row, rep, clients, products, price tables, conditions, packagings, fpg.
  */
 final class Seed {
+
+	/** The store database built anew from stubs/store.sql, and the web services stand-in started. */
+	static void standIns() throws Exception {
+		WebServices.start();
+		try (Connection db = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/postgres", "postgres", "")) {
+			db.createStatement().execute("DROP DATABASE IF EXISTS forca WITH (FORCE)");
+			db.createStatement().execute("CREATE DATABASE forca");
+		}
+		try (Connection db = store()) {
+			db.createStatement().execute(Files.readString(Paths.get(System.getProperty("stubs.dir"), "store.sql")));
+		}
+	}
+
+	static Connection store() throws Exception {
+		return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/forca", "postgres", "");
+	}
+
+	/** Runs the main looper until the condition holds, while background tasks work (20 s at most). */
+	static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Waits for an alert and gives its message. */
+	static String alert() throws InterruptedException {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dismiss();
+		return Shadows.shadowOf(dialog).getMessage().toString();
+	}
 
 	static DBManager activated() {
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication()).open();
@@ -29,7 +77,7 @@ final class Seed {
 				+ " ('000000002', 'FEIJAO 1KG', 'KG', 30, 8.9, 6, 9, 9.5, 18, 5, 'A', 3, 3, 'F2')");
 		db.executeSQL("insert into mxtprcfi values (1, 'Tabela 1', 0), (2, 'Tabela 2', 0), (4, 'Tabela 4', 0)");
 		db.executeSQL("insert into mxprccfi values (4, '000000001', 0, 19.9), (4, '000000002', 0, 8.5)");
-		db.executeSQL("insert into mxcpgcfi values (1, 'A VISTA', '0', '1', 0, 0, 'S'), (2, '30/60 DIAS', '30/60', '1.05', 0, 0, 'S')");
+		db.executeSQL("insert into mxcpgcfi values (1, 'A VISTA', 'N', '0', 0, 0, 'S'), (2, '30/60 DIAS', 'S', '5', 0, 0, 'S')");
 		db.executeSQL("insert into mxembcfi values (1, 0), (3, 3)");
 		db.executeSQL("create table fpg (codigo text, descricao text)");
 		db.executeSQL("insert into fpg values ('1','Dinheiro'), ('2','Cheque'), ('3','Cartão'), ('4','Duplicata'),"
