@@ -42,7 +42,7 @@ CREATE TABLE mxemlcfi (cficodeml integer, cfiarqeml varchar(3), cfitipeml varcha
 CREATE TABLE mxdupcfi (cficoddup integer, cficpldup varchar(3), cficcldup integer, cfifandup varchar(60), cfidtvdup date,
   cfidtpdup date, cfivaldup numeric(14,2), cfivpgdup numeric(14,2), cfirepdup integer);
 CREATE TABLE mxembcfi (cficodemb integer, cfindqemb integer);
-CREATE TABLE mxliscfi (cficodlis varchar(20) PRIMARY KEY, cfideslis varchar(80), cfiemblis varchar(10), cfiestlis numeric(14,4),
+CREATE TABLE mxliscfi (cficodlis varchar(20) PRIMARY KEY, cfideslis varchar(80), cfiemblis varchar(10), cfiestlis numeric(14,4) NOT NULL DEFAULT 0,
   cfiprclis numeric(14,4), cfipculis numeric(14,4), cfipr1lis numeric(14,4), cfipr2lis numeric(14,4), cfiicmlis numeric(8,2),
   cfitrilis varchar(10), cfidsclis numeric(8,4), cfids1lis numeric(8,4), cfids2lis numeric(8,4), cfipdalis numeric(8,2),
   cfipd1lis numeric(8,2), cfipd2lis numeric(8,2), cfiqdalis integer, cfiqd1lis integer, cfiqd2lis integer,
@@ -82,10 +82,10 @@ INSERT INTO mxdupcfi VALUES (501, 'A', 12, 'BAR DO ZE', current_date - 30, NULL,
   (503, 'A', 10, 'MERCADO CENTRAL', current_date - 60, current_date - 50, 99.00, 99.00, 1);
 INSERT INTO mxembcfi VALUES (1, 0), (3, 3);
 INSERT INTO mxliscfi VALUES
-  ('000000001', 'ARROZ TIPO 1 5KG', 'UN', NULL, 20.456, 15, 21, 22, 18, 'T1', 10, 8, 6, 0, 0, 0, 1, 1, 1, 1, 'FAB1', 1, 'A', 'S', 1, 'N', 'N'),
-  ('000000002', 'FEIJAO CARIOCA 1KG', 'KG', NULL, 8.9, 6, 9, 9.5, 18, 'T1', 0, 4, 3, 0, 0, 0, 3, 3, 3, 3, 'FAB2', 2, 'A', 'S', 2, 'N', 'N'),
-  ('000000003', 'OLEO DE SOJA 900ML', 'UN', NULL, 7.5, 5, 7.8, 8, 18, 'T1', 5, 5, 5, 0, 0, 0, 1, 1, 1, 1, 'FAB1', 3, 'I', 'S', 1, 'N', 'N'),
-  ('0000004', 'CODIGO CURTO', 'UN', NULL, 1, 1, 1, 1, 18, 'T1', 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 'FAB1', 4, 'A', 'S', 1, 'N', 'N');
+  ('000000001', 'ARROZ TIPO 1 5KG', 'UN', 0, 20.456, 15, 21, 22, 18, 'T1', 10, 8, 6, 0, 0, 0, 1, 1, 1, 1, 'FAB1', 1, 'A', 'S', 1, 'N', 'N'),
+  ('000000002', 'FEIJAO CARIOCA 1KG', 'KG', 0, 8.9, 6, 9, 9.5, 18, 'T1', 0, 4, 3, 0, 0, 0, 3, 3, 3, 3, 'FAB2', 2, 'A', 'S', 2, 'N', 'N'),
+  ('000000003', 'OLEO DE SOJA 900ML', 'UN', 24, 7.5, 5, 7.8, 8, 18, 'T1', 5, 5, 5, 0, 0, 0, 1, 1, 1, 1, 'FAB1', 3, 'I', 'S', 1, 'N', 'N'),
+  ('0000004', 'CODIGO CURTO', 'UN', 5, 1, 1, 1, 1, 18, 'T1', 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 'FAB1', 4, 'A', 'S', 1, 'N', 'N');
 INSERT INTO mxtescfi VALUES (1, 'S'), (2, 'S'), (3, 'N');
 INSERT INTO mxestcfi VALUES ('000000001', 1, 40), ('000000001', 2, 10), ('000000001', 3, 99), ('000000002', 1, 12.5);
 INSERT INTO mxpedcfi (cficodped, cfidteped, cficliped, cfifanped, cfivalped, cficpgped, cfistaped, cfirepped, cfioriped)

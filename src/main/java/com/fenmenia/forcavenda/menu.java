@@ -1072,7 +1072,7 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                     }else {
 
                         //------- BUSCAR TIPO DE PREÇO DO CLIENTE ----------------//
-                        Cursor cPrc = menu.csmobile.executeQuery("select cfitpfcfg from mxcfgcfi");
+                        Cursor cPrc = menu.csmobile.executeQuery("select cfitpfcfg,cficidcfg from mxcfgcfi");
                         String cCodFpg = menu.csmobile.mxGetString(cPrc, "cfitpfcfg").trim();
                         if(cCodFpg.trim().equals("")) cCodFpg = "0"; //Caso não cadastrado na estação
                         if(cCodFpg.equals("0")) {

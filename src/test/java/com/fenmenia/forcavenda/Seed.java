@@ -2,11 +2,13 @@ package com.fenmenia.forcavenda;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.fenmenia.forcavenda.db.DBManager;
 import com.fenmenia.stubs.WebServices;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -49,6 +51,19 @@ final class Seed {
 		throw new AssertionError("timed out");
 	}
 
+	/** The app's start on an activated device: Login hands on to menu. */
+	static menu openMenu() throws Exception {
+		activated();
+		Intent next = Shadows.shadowOf(StartTest.launch().get()).getNextStartedActivity();
+		return Robolectric.buildActivity(menu.class, next).setup().get();
+	}
+
+	/** Presses a button of the latest alert. */
+	static void answer(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Waits for an alert and gives its message. */
 	static String alert() throws InterruptedException {
 		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
@@ -63,7 +78,7 @@ final class Seed {
 		db.executeSQL("insert into mxcfgcfi (cfinipcfg, cfiprtcfg, cfindbcfg, cfinomloj, cfinomrep, cfirepcfg, cfiapecfg,"
 				+ " cfinuscfg, cfisnhcfg, cficidcfg, cfidsccfg, cfidcpcfg, cficfvcfg, cfitpfcfg, cfiseqped, token)"
 				+ " values ('127.0.0.1', '5432', 'forca', 'Loja Exemplo', 'Carlos', 1, 'Exemplo', 'carlos', '123',"
-				+ " 'ABC123#1', 5, 2, 'SSS', '1', 100, 'tk')");
+				+ " 'ABC123#1', 5, 2, 'SSS', '0', 100, 'tk')");
 		db.executeSQL("insert into mxrepcfi values (1, 2, 'Carlos')");
 		db.executeSQL("insert into mxclicfi (cficodcli, cfifancli, cfinomcli, cfiendcli, cfibaicli, cficidcli, cfiestcli,"
 				+ " cficepcli, cfiemlcli, cfifoncli, cficoncli, cfifo2cli, cfico2cli, cfiliscli, cficpgcli, cfigeocli, cfine1cli, cfipefcli, cficrscli)"
