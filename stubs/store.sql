@@ -41,7 +41,7 @@ CREATE TABLE mxclicfi (cficodcli integer PRIMARY KEY, cfifancli varchar(60), cfi
 CREATE TABLE mxemlcfi (cficodeml integer, cfiarqeml varchar(3), cfitipeml varchar(3), cficoneml varchar(80));
 CREATE TABLE mxdupcfi (cficoddup integer, cficpldup varchar(3), cficcldup integer, cfifandup varchar(60), cfidtvdup date,
   cfidtpdup date, cfivaldup numeric(14,2), cfivpgdup numeric(14,2), cfirepdup integer);
-CREATE TABLE mxembcfi (cficodemb integer, cfindqemb integer);
+CREATE TABLE mxembcfi (cficodemb varchar(10), cfindqemb integer);
 CREATE TABLE mxliscfi (cficodlis varchar(20) PRIMARY KEY, cfideslis varchar(80), cfiemblis varchar(10), cfiestlis numeric(14,4) NOT NULL DEFAULT 0,
   cfiprclis numeric(14,4), cfipculis numeric(14,4), cfipr1lis numeric(14,4), cfipr2lis numeric(14,4), cfiicmlis numeric(8,2),
   cfitrilis varchar(10), cfidsclis numeric(8,4), cfids1lis numeric(8,4), cfids2lis numeric(8,4), cfipdalis numeric(8,2),
@@ -78,9 +78,9 @@ INSERT INTO mxclicfi VALUES
 INSERT INTO mxemlcfi VALUES (10, 'CLI', 'PRI', 'compras@mercado.example');
 INSERT INTO mxdupcfi VALUES (501, 'A', 12, 'BAR DO ZE', current_date - 30, NULL, 150.00, 0, 1),
   (502, 'A', 10, 'MERCADO CENTRAL', current_date + 20, NULL, 320.50, 0, 1),
-  (502, 'B', 10, 'MERCADO CENTRAL', current_date - 5, NULL, 80.00, 0, 1),
+  (502, 'B', 10, 'MERCADO CENTRAL', current_date + 50, NULL, 80.00, 0, 1),
   (503, 'A', 10, 'MERCADO CENTRAL', current_date - 60, current_date - 50, 99.00, 99.00, 1);
-INSERT INTO mxembcfi VALUES (1, 0), (3, 3);
+INSERT INTO mxembcfi VALUES ('UN', 0), ('KG', 3);
 INSERT INTO mxliscfi VALUES
   ('000000001', 'ARROZ TIPO 1 5KG', 'UN', 0, 20.456, 15, 21, 22, 18, 'T1', 10, 8, 6, 0, 0, 0, 1, 1, 1, 1, 'FAB1', 1, 'A', 'S', 1, 'N', 'N'),
   ('000000002', 'FEIJAO CARIOCA 1KG', 'KG', 0, 8.9, 6, 9, 9.5, 18, 'T1', 0, 4, 3, 0, 0, 0, 3, 3, 3, 3, 'FAB2', 2, 'A', 'S', 2, 'N', 'N'),

@@ -752,7 +752,7 @@ public class cadastro_vendas extends Activity {
     private void FechaVenda(Boolean lAlterou, Boolean lEnvia) {
         Intent intent = new Intent();
         if (lEnvia)
-            intent.putExtra("retorno", "1" + "|" + cAlteraPed);
+            intent.putExtra("retorno", "2" + "|" + cAlteraPed);
         else if (lAlterou)
             intent.putExtra("retorno", "-2");
         else if (!cAlteraPed.trim().equals("")) {

@@ -657,7 +657,7 @@ public class cadastro_vendas_ite extends Activity {
             ndPrc = csmobile.mxGetDouble(cProduto,"cfiprclis");
         }
 
-        dsAux = csmobile.executeQuery("select cficpgcli from mxclicfi where cficodcli = " + cCODCLI.substring(0,9).trim());
+        dsAux = csmobile.executeQuery("select cfiindcpg from mxclicfi, mxcpgcfi where cficodcpg = cficpgcli and cficodcli = " + cCODCLI.substring(0,9).trim());
 
         if (dsAux != null && dsAux.getCount()>0 && csmobile.mxGetDouble(dsAux,"cfiindcpg") != 0) {
             ndPrc =  ndPrc * ((csmobile.mxGetDouble(dsAux,"cfiindcpg") / 100) + 1);

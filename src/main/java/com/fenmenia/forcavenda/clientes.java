@@ -61,6 +61,10 @@ public class clientes extends Activity{
         
         csmobile = new mxBD(getApplicationContext());   
         service = new jdbcMaxLib();
+        Cursor cCfg = csmobile.executeQuery("select cfinipcfg,cfindbcfg,cfiprtcfg from mxcfgcfi");
+        service.cNIP = csmobile.mxGetString(cCfg, "cfinipcfg");
+        service.cDB = csmobile.mxGetString(cCfg, "cfindbcfg");
+        service.cPorta = csmobile.mxGetString(cCfg, "cfiprtcfg");
         
         viewAppBar = (LinearLayout)findViewById(R.id.viewAppBar);
         viewPesquisar = (LinearLayout)findViewById(R.id.viewPesquisar);

@@ -81,7 +81,7 @@ public class DownloadTest {
 		assertEquals(3, num("select cfiupdcli from mxcfgcfi"), 0.001);
 		menu.csmobile.executeSQL("delete from mxembcfi");
 		insert("EMB", "SELECT CFICODEMB,CFINDQEMB FROM MXEMBCFI");
-		assertEquals(3, num("select cfindqemb from mxembcfi where cficodemb = 3"), 0.001);
+		assertEquals(3, num("select cfindqemb from mxembcfi where cficodemb = 'KG'"), 0.001);
 		insert("LIS", "SELECT CFICODLIS,CFIDESLIS,CFIEMBLIS,(SELECT SUM(CFIESTEST) FROM MXESTCFI WHERE CFITESEST IN (SELECT CFICODTES"
 				+ " FROM MXTESCFI WHERE CFIAFVTES = 'S') AND CFIPROEST = MXLISCFI.CFICODLIS) AS CFIESTLIS,CFIPRCLIS,CFIPCULIS,CFIPR1LIS,"
 				+ "CFIPR2LIS,CFIICMLIS,CFITRILIS,CFIDSCLIS,CFIDS1LIS,CFIDS2LIS,CFIPDALIS,CFIPD1LIS,CFIPD2LIS,CFIQDALIS,CFIQD1LIS,CFIQD2LIS,"

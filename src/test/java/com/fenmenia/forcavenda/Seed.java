@@ -80,12 +80,14 @@ final class Seed {
 				+ " values ('127.0.0.1', '5432', 'forca', 'Loja Exemplo', 'Carlos', 1, 'Exemplo', 'carlos', '123',"
 				+ " 'ABC123#1', 5, 2, 'SSS', '0', 100, 'tk')");
 		db.executeSQL("insert into mxrepcfi values (1, 2, 'Carlos')");
-		db.executeSQL("insert into mxclicfi (cficodcli, cfifancli, cfinomcli, cfiendcli, cfibaicli, cficidcli, cfiestcli,"
-				+ " cficepcli, cfiemlcli, cfifoncli, cficoncli, cfifo2cli, cfico2cli, cfiliscli, cficpgcli, cfigeocli, cfine1cli, cfipefcli, cficrscli)"
-				+ " values (10, 'Mercado Central', 'Mercado Central Ltda', 'Rua A, 1', 'Centro', 'Campinas', 'SP', '13010-000',"
-				+ " 'compras@mercado.example', '1932320000', 'Ana', '', '', 1, 1, '-22.9056#-47.0608', '', 'S', 0),"
-				+ " (11, 'Padaria Sol', 'Padaria Sol ME', 'Rua B, 2', 'Vila', 'Campinas', 'SP', '13020-000',"
-				+ " '', '1932321111', 'Rui', '1932322222', 'Eva', 2, 2, '', 'BLOQUEADO', 'N', 1)");
+		db.executeSQL("insert into mxclicfi (cficodcli, cfifancli, cfinomcli, cfiendcli, cfibaicli, cficidcli, cfiestcli, cficepcli,"
+				+ " cfiemlcli, cfifoncli, cficoncli, cfifo2cli, cfico2cli, cfiliscli, cficpgcli, cfigeocli, cfivaccli, cfine1cli, cfipefcli, cficrscli)"
+				+ " values (10, 'MERCADO CENTRAL', 'MERCADO CENTRAL LTDA', 'RUA A, 1', 'CENTRO', 'CAMPINAS', 'SP', '13010-000',"
+				+ " 'compras@mercado.example', '1932320001', 'ANA', '', '', 1, 1, '-22.9056#-47.0608', 'S', '1', 'N', 0),"
+				+ " (11, 'PADARIA SOL', 'PADARIA SOL ME', 'RUA B, 2', 'VILA NOVA', 'CAMPINAS', 'SP', '13020-000',"
+				+ " '', '1932321111', 'RUI', '1932322222', 'EVA', 2, 2, '', 'N', '2', 'N', 1),"
+				+ " (12, 'BAR DO ZE', 'JOSE BAR ME', 'RUA C, 3', 'CENTRO', 'CAMPINAS', 'SP', '13015-000',"
+				+ " '', '1932323333', 'ZE', '', '', 4, 1, '', 'N', '3', 'S', 0)");
 		db.executeSQL("insert into mxliscfi (cficodlis, cfideslis, cfiemblis, cfiestlis, cfiprclis, cfipculis, cfipr1lis, cfipr2lis,"
 				+ " cfiicmlis, cfidsclis, cfiinalis, cfiqdalis, cfipctlis, cfifablis) values"
 				+ " ('000000001', 'ARROZ 5KG', 'UN', 50, 20.5, 15, 21, 22, 18, 10, 'A', 0, 1, 'F1'),"
@@ -93,7 +95,7 @@ final class Seed {
 		db.executeSQL("insert into mxtprcfi values (1, 'Tabela 1', 0), (2, 'Tabela 2', 0), (4, 'Tabela 4', 0)");
 		db.executeSQL("insert into mxprccfi values (4, '000000001', 0, 19.9), (4, '000000002', 0, 8.5)");
 		db.executeSQL("insert into mxcpgcfi values (1, 'A VISTA', 'N', '0', 0, 0, 'S'), (2, '30/60 DIAS', 'S', '5', 0, 0, 'S')");
-		db.executeSQL("insert into mxembcfi values (1, 0), (3, 3)");
+		db.executeSQL("insert into mxembcfi values ('UN', 0), ('KG', 3)");
 		db.executeSQL("create table fpg (codigo text, descricao text)");
 		db.executeSQL("insert into fpg values ('1','Dinheiro'), ('2','Cheque'), ('3','Cartão'), ('4','Duplicata'),"
 				+ " ('5','Prazo'), ('6','PIX'), ('7','Depósito')");
