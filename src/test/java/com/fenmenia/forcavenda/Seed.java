@@ -1,9 +1,13 @@
 package com.fenmenia.forcavenda;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenmenia.forcavenda.db.DBManager;
 import com.fenmenia.stubs.WebServices;
@@ -56,6 +60,48 @@ final class Seed {
 		activated();
 		Intent next = Shadows.shadowOf(StartTest.launch().get()).getNextStartedActivity();
 		return Robolectric.buildActivity(menu.class, next).setup().get();
+	}
+
+	/** The screen that the given one started last, created and shown. */
+	static <T extends Activity> T open(Activity from, Class<T> type) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result to the screen that started it. */
+	static void returnTo(Activity parent, Activity child) {
+		Shadows.shadowOf(parent).receiveResult(child.getIntent(), Shadows.shadowOf(child).getResultCode(),
+				Shadows.shadowOf(child).getResultIntent());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a row of a list. */
+	static View row(ListView list, int position) {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		return row;
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Orders as the app saves them: 101 sent, 102 not, both dated today. */
+	static void orders(DBManager db) {
+		String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+		db.executeSQL("insert into mxpedcfi (cficodped, cfidteped, cfivalped, cficliped, cfifanped, cficpgped, cfifpgped, cfienvped,"
+				+ " cfiemlped) values (101, '" + today + "', 41.0, 10, 'MERCADO CENTRAL', 1, 4, 'S', 'compras@mercado.example'),"
+				+ " (102, '" + today + "', 17.8, 11, 'PADARIA SOL', 2, 3, 'N', '')");
+		db.executeSQL("insert into mxitecfi (cfipedite, cfiproite, cfidesite, cfiembite, cfiqtdite, cfiprcite, cfidscite, cfiprlite)"
+				+ " values (101, '000000001', 'ARROZ 5KG', 'UN', 2, 20.5, 0, 20.5), (102, '000000002', 'FEIJAO 1KG', 'KG', 2, 8.9, 0, 8.9)");
 	}
 
 	/** Presses a button of the latest alert. */
