@@ -114,6 +114,7 @@ public class cadastro_vendas_ite extends Activity {
         incIteLbESTITE = findViewById(R.id.incIteLbESTITE);
         incIteEdPesquisar = findViewById(R.id.incIteEdPesquisar);
         incIteBtPesquisar = findViewById(R.id.incIteBtPesquisar);
+        incIteBtPesquisar2 = findViewById(R.id.incIteBtPesquisar2);
         incIteBtIncluir = findViewById(R.id.incIteBtIncluir);
         incIteBtDetalhes = findViewById(R.id.incIteBtDetalhes);
         incIteBtVoltar = findViewById(R.id.incIteBtVoltar);
@@ -317,7 +318,7 @@ public class cadastro_vendas_ite extends Activity {
             }
         });
 
-        incIteBtPesquisar.setOnClickListener(new View.OnClickListener(){
+        incIteBtPesquisar2.setOnClickListener(new View.OnClickListener(){
             public void onClick(View view) {
                 if (cPop.equals("F")) {
                     // Lists products with a positive price in the active price column, excluding

@@ -99,7 +99,7 @@ final class Seed {
 		String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
 		db.executeSQL("insert into mxpedcfi (cficodped, cfidteped, cfivalped, cficliped, cfifanped, cficpgped, cfifpgped, cfienvped,"
 				+ " cfiemlped) values (101, '" + today + "', 41.0, 10, 'MERCADO CENTRAL', 1, 4, 'S', 'compras@mercado.example'),"
-				+ " (102, '" + today + "', 17.8, 11, 'PADARIA SOL', 2, 3, 'N', '')");
+				+ " (102, '" + today + "', 17.8, 11, 'PADARIA SOL', 1, 3, 'N', '')");
 		db.executeSQL("insert into mxitecfi (cfipedite, cfiproite, cfidesite, cfiembite, cfiqtdite, cfiprcite, cfidscite, cfiprlite)"
 				+ " values (101, '000000001', 'ARROZ 5KG', 'UN', 2, 20.5, 0, 20.5), (102, '000000002', 'FEIJAO 1KG', 'KG', 2, 8.9, 0, 8.9)");
 	}
@@ -122,9 +122,9 @@ final class Seed {
 	static DBManager activated() {
 		DBManager db = new DBManager(RuntimeEnvironment.getApplication()).open();
 		db.executeSQL("insert into mxcfgcfi (cfinipcfg, cfiprtcfg, cfindbcfg, cfinomloj, cfinomrep, cfirepcfg, cfiapecfg,"
-				+ " cfinuscfg, cfisnhcfg, cficidcfg, cfidsccfg, cfidcpcfg, cficfvcfg, cfitpfcfg, cfiseqped, token)"
+				+ " cfinuscfg, cfisnhcfg, cficidcfg, cfidsccfg, cfidcpcfg, cficfvcfg, cfitpfcfg, cfiseqped, token, cfisercfg, cfipopcfg, cfinljcfg)"
 				+ " values ('127.0.0.1', '5432', 'forca', 'Loja Exemplo', 'Carlos', 1, 'Exemplo', 'carlos', '123',"
-				+ " 'ABC123#1', 5, 2, 'SSS', '0', 100, 'tk')");
+				+ " 'ABC123#1', 5, 2, 'SSS', '0', 100, 'tk', '000123', 'S', 1)");
 		db.executeSQL("insert into mxrepcfi values (1, 2, 'Carlos')");
 		db.executeSQL("insert into mxclicfi (cficodcli, cfifancli, cfinomcli, cfiendcli, cfibaicli, cficidcli, cfiestcli, cficepcli,"
 				+ " cfiemlcli, cfifoncli, cficoncli, cfifo2cli, cfico2cli, cfiliscli, cficpgcli, cfigeocli, cfivaccli, cfine1cli, cfipefcli, cficrscli)"
