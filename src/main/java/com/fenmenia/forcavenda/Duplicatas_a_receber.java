@@ -136,7 +136,7 @@ public class Duplicatas_a_receber  extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 
-			wvVendas.loadUrl(IntegracaoWeb.urlForcaWeb+"/?token="+cToken+"&forca=1"); 
+			wvVendas.loadUrl(IntegracaoWeb.urlForcaWeb+"/?token="+Login.cToken+"&forca=1"); 
 			progressDialog.dismiss();
 
 		}
