@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -34,9 +35,22 @@ public class StartTest {
 		return Robolectric.buildActivity(start, intent).setup();
 	}
 
+	/** Prints what a screen shows: each text and, where it is empty, the hint. */
+	static void print(View view) {
+		if (view instanceof TextView && view.isShown()) {
+			TextView text = (TextView) view;
+			System.out.println("[" + view.getClass().getSimpleName() + "] " + (text.getText().length() > 0 ? text.getText() : text.getHint()));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+		}
+	}
+
+	/** The start: also run alone by the README's start command, against the stand-ins. */
 	@Test
 	public void launcherOpensLoginForm() throws Exception {
+		Seed.standIns();
 		Activity login = launch().get();
+		print(login.getWindow().getDecorView());
 		assertTrue(login instanceof Login);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.btDemo).getVisibility());
 		assertEquals("Entrar", ((TextView) login.findViewById(R.id.confirmar)).getText().toString());
