@@ -24,11 +24,7 @@ public class OrderTest {
 
 	@Before
 	public void start() throws Exception {
-		Seed.standIns();
-		menu m = Seed.openMenu();
-		Seed.orders(menu.csmobile);
-		m.findViewById(R.id.vendas).performClick();
-		sales = Seed.open(m, vendas.class);
+		sales = Seed.openVendas();
 	}
 
 	static String one(String sql) {

@@ -62,6 +62,15 @@ final class Seed {
 		return Robolectric.buildActivity(menu.class, next).setup().get();
 	}
 
+	/** The order list as menu opens it, with orders 101 and 102 stored. */
+	static vendas openVendas() throws Exception {
+		standIns();
+		menu m = openMenu();
+		orders(menu.csmobile);
+		m.findViewById(R.id.vendas).performClick();
+		return open(m, vendas.class);
+	}
+
 	/** The screen that the given one started last, created and shown. */
 	static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();

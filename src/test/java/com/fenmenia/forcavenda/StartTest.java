@@ -54,6 +54,8 @@ public class StartTest {
 		assertTrue(login instanceof Login);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.btDemo).getVisibility());
 		assertEquals("Entrar", ((TextView) login.findViewById(R.id.confirmar)).getText().toString());
+		new com.fenmenia.forcavenda.db.DBManager(login).open().executeSQL("update logado set status = 1");
+		assertEquals(View.GONE, launch().get().findViewById(R.id.btDemo).getVisibility());
 	}
 
 	@Test

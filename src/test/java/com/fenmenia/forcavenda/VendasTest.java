@@ -22,11 +22,7 @@ public class VendasTest {
 
 	@Before
 	public void start() throws Exception {
-		Seed.standIns();
-		menu m = Seed.openMenu();
-		Seed.orders(menu.csmobile);
-		m.findViewById(R.id.vendas).performClick();
-		screen = Seed.open(m, vendas.class);
+		screen = Seed.openVendas();
 		list = screen.findViewById(R.id.pedGrPedidos);
 	}
 
