@@ -296,7 +296,7 @@ public class altera_ite extends Activity {
 					} else {
 						
 						// Verifica se o desconto concedido por este produto permite o mesmo
-						if (Login.VerificaDesconto(altera_ite.this, dRetTab, dDSC, cCODCLI, cCODCPG, cCampoPrc, cPROITE, cPop)) {
+						if (Login.VerificaDesconto(altera_ite.this, dPRC, dDSC, cCODCLI, cCODCPG, cCampoPrc, cPROITE, cPop)) {
 
 							// The WHERE clause uses the keys the screen was opened with, so the
 							// row is still found after description or packaging change. Price is

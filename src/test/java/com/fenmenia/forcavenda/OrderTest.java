@@ -214,6 +214,32 @@ public class OrderTest {
 		assertEquals(null, one("select cfipedite from mxitecfi where cfipedite = 102"));
 	}
 
+	/** Condition 2 adds 5 %: the item at 20.50 × 1.05 keeps no discount; below 2 % off is refused. */
+	@Test
+	public void alterOnIndexedConditionChecksThePriceOnScreen() throws Exception {
+		menu.csmobile.executeSQL("update mxpedcfi set cficliped = 10, cfifanped = 'MERCADO CENTRAL', cficpgped = 2 where cficodped = 102");
+		menu.csmobile.executeSQL("update mxitecfi set cfiproite = '000000001', cfidesite = 'ARROZ 5KG', cfiembite = 'UN', cfiprcite = 21.53");
+		Seed.row(sales.findViewById(R.id.pedGrPedidos), 0);
+		sales.findViewById(R.id.pedBtConsultar).performClick();
+		cadastro_vendas order = Seed.open(sales, cadastro_vendas.class);
+		order.findViewById(R.id.pedBtEditar).performClick();
+		((TabHost) order.findViewById(R.id.tabhost)).setCurrentTab(1);
+		Seed.row(order.findViewById(R.id.pedIteList), 0);
+		order.findViewById(R.id.iteBtAlterar).performClick();
+		altera_ite change = Seed.open(order, altera_ite.class);
+		set(change, R.id.iteAltQTD, "5");
+		change.findViewById(R.id.altIteConfirmar).performClick();
+		assertTrue(change.isFinishing());
+		assertEquals(5, Double.parseDouble(one("select cfiqtdite from mxitetmp")), 0.001);
+
+		order.findViewById(R.id.iteBtAlterar).performClick();
+		change = Seed.open(order, altera_ite.class);
+		set(change, R.id.iteAltPRC, "21.00");
+		change.findViewById(R.id.altIteConfirmar).performClick();
+		assertEquals("Desconto acima do permitido.", Seed.alert());
+		assertEquals(21.53, Double.parseDouble(one("select cfiprcite from mxitetmp")), 0.001);
+	}
+
 	cadastro_vendas deleteFromConsult(ListView list, int position) {
 		Seed.row(list, position);
 		sales.findViewById(R.id.pedBtConsultar).performClick();
