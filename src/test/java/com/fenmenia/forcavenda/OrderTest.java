@@ -176,18 +176,13 @@ public class OrderTest {
 	@Test
 	public void consultEditAlterRemoveAndDelete() throws Exception {
 		ListView list = sales.findViewById(R.id.pedGrPedidos);
-		Seed.row(list, 0);
-		sales.findViewById(R.id.pedBtConsultar).performClick();
-		cadastro_vendas order = Seed.open(sales, cadastro_vendas.class);
+		cadastro_vendas order = consult(0);
 		assertEquals("       11 - PADARIA SOL", Seed.text(order, R.id.pedEdCLI));
 		assertEquals("3 - Cartão", Seed.text(order, R.id.pedEdFPG));
 		order.findViewById(R.id.pedBtEditar).performClick();
 		assertEquals("Alteração de Venda", Seed.text(order, R.id.lbTituloVendas));
-		((TabHost) order.findViewById(R.id.tabhost)).setCurrentTab(1);
+		altera_ite change = alterFirstItem(order);
 		ListView items = order.findViewById(R.id.pedIteList);
-		Seed.row(items, 0);
-		order.findViewById(R.id.iteBtAlterar).performClick();
-		altera_ite change = Seed.open(order, altera_ite.class);
 		assertEquals("Alteração de Item", Seed.text(change, R.id.lbTituloVendasItem));
 		assertEquals("2.0", Seed.text(change, R.id.iteAltQTD));
 		change.findViewById(R.id.altIteAdd1).performClick();
@@ -205,9 +200,9 @@ public class OrderTest {
 		Seed.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(order.isFinishing());
 
-		deleteFromConsult(list, 1);
+		deleteFromConsult(1);
 		assertEquals("Esta operação já foi enviada.", Seed.alert());
-		order = deleteFromConsult(list, 0);
+		order = deleteFromConsult(0);
 		assertTrue(order.isFinishing());
 		Seed.returnTo(sales, order);
 		assertEquals(1, list.getAdapter().getCount());
@@ -219,31 +214,38 @@ public class OrderTest {
 	public void alterOnIndexedConditionChecksThePriceOnScreen() throws Exception {
 		menu.csmobile.executeSQL("update mxpedcfi set cficliped = 10, cfifanped = 'MERCADO CENTRAL', cficpgped = 2 where cficodped = 102");
 		menu.csmobile.executeSQL("update mxitecfi set cfiproite = '000000001', cfidesite = 'ARROZ 5KG', cfiembite = 'UN', cfiprcite = 21.53");
-		Seed.row(sales.findViewById(R.id.pedGrPedidos), 0);
-		sales.findViewById(R.id.pedBtConsultar).performClick();
-		cadastro_vendas order = Seed.open(sales, cadastro_vendas.class);
+		cadastro_vendas order = consult(0);
 		order.findViewById(R.id.pedBtEditar).performClick();
-		((TabHost) order.findViewById(R.id.tabhost)).setCurrentTab(1);
-		Seed.row(order.findViewById(R.id.pedIteList), 0);
-		order.findViewById(R.id.iteBtAlterar).performClick();
-		altera_ite change = Seed.open(order, altera_ite.class);
+		altera_ite change = alterFirstItem(order);
 		set(change, R.id.iteAltQTD, "5");
 		change.findViewById(R.id.altIteConfirmar).performClick();
 		assertTrue(change.isFinishing());
 		assertEquals(5, Double.parseDouble(one("select cfiqtdite from mxitetmp")), 0.001);
 
-		order.findViewById(R.id.iteBtAlterar).performClick();
-		change = Seed.open(order, altera_ite.class);
+		change = alterFirstItem(order);
 		set(change, R.id.iteAltPRC, "21.00");
 		change.findViewById(R.id.altIteConfirmar).performClick();
 		assertEquals("Desconto acima do permitido.", Seed.alert());
 		assertEquals(21.53, Double.parseDouble(one("select cfiprcite from mxitetmp")), 0.001);
 	}
 
-	cadastro_vendas deleteFromConsult(ListView list, int position) {
-		Seed.row(list, position);
+	/** Consultar on a row of the order list. */
+	cadastro_vendas consult(int position) {
+		Seed.row(sales.findViewById(R.id.pedGrPedidos), position);
 		sales.findViewById(R.id.pedBtConsultar).performClick();
-		cadastro_vendas order = Seed.open(sales, cadastro_vendas.class);
+		return Seed.open(sales, cadastro_vendas.class);
+	}
+
+	/** Alterar on the first item of the order's item tab. */
+	static altera_ite alterFirstItem(cadastro_vendas order) {
+		((TabHost) order.findViewById(R.id.tabhost)).setCurrentTab(1);
+		Seed.row(order.findViewById(R.id.pedIteList), 0);
+		order.findViewById(R.id.iteBtAlterar).performClick();
+		return Seed.open(order, altera_ite.class);
+	}
+
+	cadastro_vendas deleteFromConsult(int position) {
+		cadastro_vendas order = consult(position);
 		order.findViewById(R.id.pedBtExcluir).performClick();
 		Seed.answer(DialogInterface.BUTTON_NEUTRAL);
 		return order;
