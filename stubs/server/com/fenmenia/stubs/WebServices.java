@@ -2,6 +2,7 @@ package com.fenmenia.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -36,7 +37,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in (stubs/) for the maker's web services and Google's map web APIs, on 127.0.0.1:80 and
- * :443; their names reach this machine through stubs/hosts (-Djdk.net.hosts.file). It serves:
+ * :443; their names reach this machine through stubs/hosts (-Djdk.net.hosts.file). Sign-in and the
+ * app update are served over HTTPS only. It serves:
  * apics.example/logins (sign-in against stubs/accounts.txt), forcadevendas.example (report pages
  * computed from the store database of the token's account, and /email-pedido, kept in EMAILS),
  * updates.example and downloads.vendas.example (/app/CsMobile_novo.apk) and maps.googleapis.com
@@ -81,7 +83,9 @@ public final class WebServices {
 		Map<String, String> query = form(ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();
 		try {
-			if (host.equals("apics.example") && path.equals("/logins")) {
+			if (!(ex instanceof HttpsExchange) && (path.equals("/logins") || path.startsWith("/app/"))) {
+				send(ex, 403, "application/json", "{\"message\":\"Use HTTPS.\"}");
+			} else if (host.equals("apics.example") && path.equals("/logins")) {
 				login(ex, form(new String(body, StandardCharsets.UTF_8)));
 			} else if (host.equals("forcadevendas.example") && path.startsWith("/email-pedido/")) {
 				if (TOKENS.containsKey(query.getOrDefault("token", ""))) {

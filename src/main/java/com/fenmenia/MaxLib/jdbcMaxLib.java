@@ -242,6 +242,7 @@ public class jdbcMaxLib {
 	  			}
 	  			Statement st = conn.createStatement(); 
 	  			st.executeUpdate(sSQL);
+	  			st.close();
 	  		} 
 	  		catch (SQLException ex) 
 	  		{

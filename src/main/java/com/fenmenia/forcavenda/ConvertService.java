@@ -2,6 +2,8 @@ package com.fenmenia.forcavenda;
 
 import android.content.Context;
 
+import java.text.Normalizer;
+
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
@@ -11,7 +13,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ConvertService {
 
 	private static String NAMESPACE = "http://tempuri.org/";
-	private static String URL		= "http://<numero_ip>:8088/csdataservice.asmx";
+	private static String URL		= "https://<numero_ip>:8088/csdataservice.asmx";
 	private static String SOAP_ACTION = "";
 	private static String METHOD_NAME = "";
 	public static String cDB   = "cs_loja";
@@ -107,7 +109,7 @@ public class ConvertService {
 			SoapObject resSoap =(SoapObject) envelope.getResponse();
 			cRet = (String) getValue(resSoap,0,0);
 		} catch (Exception exception) {
-			cRet = exception.toString();
+			cRet = "ERRO - " + exception.toString();
 		}        
 		return cRet; 
 	} // Fim da execução
@@ -259,6 +261,8 @@ public class ConvertService {
 	private static Object TiraAcento (Object cRet)
 	{
 		String auxCRet = "";
+		// Accented letters lose their accent (ã -> a) before the table is applied
+		cRet = Normalizer.normalize(String.valueOf(cRet), Normalizer.Form.NFD).replaceAll("\\p{M}", "");
 		for (int i=0; i<=String.valueOf(cRet).length()-1; i++) {
 			if (" ABCDEFGHIJKLMNOPQRSTUVXWYZabcdefghijklmnopqrstuvxwyz0123456789.-/,+?><)(%$#@!&_".contains(String.valueOf(cRet).substring(i,i+1))) {
 				auxCRet = auxCRet + String.valueOf(cRet).substring(i,i+1);

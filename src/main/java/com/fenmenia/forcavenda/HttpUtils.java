@@ -12,7 +12,7 @@ import com.loopj.android.http.SyncHttpClient;
  */
 class HttpUtils {
     public static final String BASE_URL = "http://forcadevendas.example";
-    public static final String BASE_URL_LOGIN = "http://apics.example";
+    public static final String BASE_URL_LOGIN = "https://apics.example";
 
     public enum tipoUrl {LOGIN, BI_PRODUTOS,COMERCIAL_VENDAS, DUPLICATAS_A_RECEBER}
     private static SyncHttpClient client = new SyncHttpClient();

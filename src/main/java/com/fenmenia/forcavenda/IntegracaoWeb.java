@@ -118,7 +118,7 @@ public class IntegracaoWeb {
 		try {
 			Result = new BasicNameValuePair(sCampo.toString(),sValor.toString()); // Verifica a variavel que sera colocada no Post
 		} catch (RuntimeException ex) {
-			Result = new BasicNameValuePair(null,null);
+			Result = new BasicNameValuePair(sCampo,null);
 		}
 
 		return Result;
@@ -147,6 +147,8 @@ public class IntegracaoWeb {
 	public static JSONObject postJson(Context context, HttpUtils.tipoUrl url, RequestParams params, String apelido) {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
+		// An answer that is not JSON leaves retorno as set here, not as the previous call left it
+		retorno = new JSONObject();
 		HttpUtils.post(context, url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {
@@ -168,6 +170,7 @@ public class IntegracaoWeb {
 	public static JSONObject getJson(Context context, HttpUtils.tipoUrl url, RequestParams params,String apelido) {
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
+		retorno = new JSONObject();
 		HttpUtils.get(context, url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onStart() {}
@@ -209,7 +212,12 @@ public class IntegracaoWeb {
 				get.setURI(new URI(url));
 				HttpResponse response = client.execute(get);
 				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-				Retorno = rd.readLine();
+				String line = null;
+				while ((line = rd.readLine()) != null) {
+					Retorno += line + "\n";
+				}
+				rd.close();
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Retorno = "";

@@ -101,13 +101,14 @@ public class mxFuncaoFTP {
 	    } 
 	 
 	/**
-	 * A failure here is only logged and never thrown to the caller.
+	 * A failure here is only logged and never thrown to the caller; the result tells whether the
+	 * directory changed.
 	 */
 	public static boolean MudarDiretorio( String diretorio ) {  
 		
 		// MOVIMENTA DIRETORIO OU ARQUIVOS
 	        try {    
-	              mFtp.changeWorkingDirectory( diretorio );
+	              return mFtp.changeWorkingDirectory( diretorio );
 	        } catch (Exception e) {
 	            Log.e(TAG, "Erro: não foi possível mudar o diretório para " + diretorio);  
 	        }		
@@ -115,14 +116,14 @@ public class mxFuncaoFTP {
 	}  
 	
 	/**
-	 * Closes the connection and drops the shared client. If disconnect throws, the client is kept
-	 * and false is returned.
+	 * Closes the connection and puts a new shared client in its place, so the next Conectar can
+	 * connect again. If disconnect throws, the client is kept and false is returned.
 	 */
 	public static boolean Desconectar() {  
 		// DESCONECTA DA CONEXAO
 	        try {  
 	              mFtp.disconnect();  
-	              mFtp = null;  
+	              mFtp = new FTPClient();  
 	              return true;  
 	        } catch (Exception e) {  
 	            Log.e(TAG, "Erro: ao desconectar. " + e.getMessage() );  
@@ -176,9 +177,15 @@ public class mxFuncaoFTP {
 					_mDestino = null;
 				}
 				
-				mFtp.retrieveFile( cApp, _mDestino );
-				_mDestino.close();
-				baixou = true;
+				// Without a file to write to nothing is fetched; the file is closed even when the
+				// transfer fails, and the download counts only when the server sent the file.
+				if ( _mDestino != null ) {
+					try {
+						baixou = mFtp.retrieveFile( cApp, _mDestino );
+					} finally {
+						_mDestino.close();
+					}
+				}
 				
 				// ----BAIXOU ENTÃO TENTA INSTALAR NOVA VERSAO---------------
 			} catch (IOException e) {
@@ -202,9 +209,9 @@ public class mxFuncaoFTP {
 				e1.printStackTrace();
 			}
 				
-		    // Encerra a conexão
-	        Desconectar();
 		}
+		// Encerra a conexão
+		Desconectar();
 		return baixou;
 	}
 		

@@ -69,7 +69,7 @@ public class mxMenuInicialPri extends DialogFragment {
 						 
 					     // E faz o download da nova versao
 					     final mxFuncaoFTP.DownloadTask downloadTask = new mxFuncaoFTP.DownloadTask( mxMenuInicialPri.this.getActivity() );
-					     downloadTask.execute( "http://downloads.vendas.example/app/CsMobile_novo.apk" );
+					     downloadTask.execute( "https://downloads.vendas.example/app/CsMobile_novo.apk" );
 					  }
 				});
 		

@@ -87,7 +87,7 @@ public class MenusTest {
 		assertEquals(null, OrderTest.one("select * from mxcfgcfi"));
 	}
 
-	/** The update is fetched over https (start screen) or http (dialog); its signature is not the app's, so it is dropped. */
+	/** The update is fetched over https from either start menu; its signature is not the app's, so it is dropped. */
 	@Test
 	public void updateWithAnotherSignatureIsDropped() throws Exception {
 		File apk = new File("/data/data/com.fenmenia.forcavenda/vendas_upd.apk");
