@@ -210,12 +210,12 @@ public class Ativacao extends Activity {
 			// ATUALIZA OS DADOS DA MXCFG COM AS INFORMAÇÕES DE CFG //
 			while(resultSetCFG.next()){
 				String cCodigo = resultSetCFG.getString("CFICMPCFG").toUpperCase().trim();
-				String cConteudo = resultSetCFG.getString("CFIVALCFG");
+				String cConteudo = Login.sqlTexto(resultSetCFG.getString("CFIVALCFG"));
 				String cFinal = cCodigo + " = '" + cConteudo + "' ";
 
 				// TRATA OS CAMPOS QUE DA ERRO #NOME LOJA OU ALGUMA COISA //
 				if (cCodigo.equals("CFIRAZCFG")) {
-					cFinal = "CFINOMLOJ = '" + Transf_String(resultSetCFG.getString("CFIVALCFG"), 2).trim() + "'";
+					cFinal = "CFINOMLOJ = '" + Login.sqlTexto(Transf_String(resultSetCFG.getString("CFIVALCFG"), 2).trim()) + "'";
 				} else if (cCodigo.equals("CFIDSCCFG")) {
 					cFinal = cCodigo + " = " + resultSetCFG.getString("CFIVALCFG").replace(",", ".");
 				} else if (cCodigo.equals("CFIPOPCFG")){

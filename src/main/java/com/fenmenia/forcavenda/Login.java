@@ -153,6 +153,8 @@ public class Login extends Activity{
                 btDemo.setVisibility(View.VISIBLE);
             }
         }
+        cursor.close();
+        dbManager.close();
     }
 
     public static void setColorStatusBar(Activity context){
@@ -214,7 +216,7 @@ public class Login extends Activity{
     }
 
     // Escapes single quotes for use inside SQL string literals
-    private static String sqlTexto(String valor){
+    static String sqlTexto(String valor){
         return valor == null ? null : valor.replace("'", "''");
     }
 
@@ -304,11 +306,11 @@ public class Login extends Activity{
                     "CFIPRTCFG = '" + sqlTexto(jConexao.getString("porta")) + "', ";
             while (resultSetCPG.next()) {
                 String cTag = resultSetCPG.getString("CFICMPCFG").toUpperCase().trim();
-                String cVal = resultSetCPG.getString("CFIVALCFG");
+                String cVal = sqlTexto(resultSetCPG.getString("CFIVALCFG"));
                 String aux = cTag + " = '" + cVal + "' ";
 
                 if(cTag.equals("CFIRAZCFG")){
-                    aux = "CFINOMLOJ = '" + Transf_String(resultSetCPG.getString("CFIVALCFG"),2).trim() +"'";
+                    aux = "CFINOMLOJ = '" + sqlTexto(Transf_String(resultSetCPG.getString("CFIVALCFG"),2).trim()) +"'";
                 } else if (cTag.equals("CFIDSCCFG")){
                     aux = cTag + " = " + resultSetCPG.getString("CFIVALCFG").replace(",",".");
                 }else if (cTag.equals("CFIPOPCFG")){
@@ -618,7 +620,7 @@ public class Login extends Activity{
             lRet = lValido;
         }
 
-
+        dbManager.close();
         return lRet;
 
     }

@@ -59,6 +59,7 @@ public class enviar_email extends Activity {
         edVALPED.setText(NumberFormat.getCurrencyInstance().format(valorPed).replace("R", "").replace("$", ""));
 
         edEMLPED.setText(csmobile.mxGetString(qry, "cfiemlped"));
+        qry.close();
 
         btVoltar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,6 +114,8 @@ public class enviar_email extends Activity {
 
                 enviarDe = csmobile.mxGetString(cCFG, "cfieemcfg");
                 codRepresentante = csmobile.mxGetString(cRES, "cficodrep");
+                cCFG.close();
+                cRES.close();
 
                 if(enviarDe.trim().equals("")){
                     msg = "ERRO - Conta de email do remetente não configurada.";

@@ -496,16 +496,16 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                 MsgProgress(cMsg + "Configurações ...");
                 ResultSet rsCfgDec = menu.service.jdbcExecQuery("select cfivalcfg from mxcfgcfi where cficmpcfg = 'CFICFG'");
                 if(!menu.service.jdbcIsEmpty(rsCfgDec)){
-                    nDec = Integer.valueOf(menu.service.jdbcGetString(rsCfgDec,"cfivalcfg").toString());
-                    menu.csmobile.executeSQL("update mxcfgcfi set cfiardcfg = "+String.valueOf(nDec));
+                    int nArd = Integer.valueOf(menu.service.jdbcGetString(rsCfgDec,"cfivalcfg").toString());
+                    menu.csmobile.executeSQL("update mxcfgcfi set cfiardcfg = "+String.valueOf(nArd));
                 }
 
                 progressDialog.setMax(1);
                 MsgProgress(cMsg + "Configurações ...");
                 ResultSet rsCfgDecVnd = menu.service.jdbcExecQuery("select cfivalcfg from mxcfgcfi where cficmpcfg = 'CFICFG'");
                 if(!menu.service.jdbcIsEmpty(rsCfgDecVnd)){
-                    nDec = Integer.valueOf(menu.service.jdbcGetString(rsCfgDecVnd,"cfivalcfg").toString());
-                    menu.csmobile.executeSQL("update mxcfgcfi set cfiacpcfg = "+String.valueOf(nDec));
+                    int nAcp = Integer.valueOf(menu.service.jdbcGetString(rsCfgDecVnd,"cfivalcfg").toString());
+                    menu.csmobile.executeSQL("update mxcfgcfi set cfiacpcfg = "+String.valueOf(nAcp));
                 }
                 /********** EMAIL PADRÃO ***************/
                 progressDialog.setMax(1);
@@ -864,6 +864,7 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                         "CFIVACCLI='<VACCLI>',CFICONCLI='<CONCLI>',CFIFO2CLI='<FO2CLI>',CFICO2CLI='<CO2CLI>', CFICRSCLI=<CRSCLI>, CFIPEFCLI='<PEFCLI>', CFINE1CLI='<NE1CLI>' "+
                         " WHERE CFICODCLI = "+ cAux );
                 }
+                csmobileCont.close();
 
                 //------------------------------
                 cSql  = cSql.replace("<CODCLI>", cAux);
@@ -925,6 +926,7 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                 else
                     sql = "UPDATE MXCPGCFI SET CFIDESCPG='<DESCPG>',CFIINDCPG='<INDCPG>',CFIMINCPG=<MINCPG>,CFITACCPG=<TACCPG>,"+
                             "CFIPARCPG='<PARCPG>',CFIVFVCPG='<VFVCPG>' WHERE CFICODCPG = "+cAux;
+                csmobileCont.close();
 
                 sql = sql.replace("<CODCPG>", menu.service.jdbcGetString(rs,"cficodcpg").toString().replace("'",""));
                 sql = sql.replace("<DESCPG>", menu.service.jdbcGetString(rs,"cfidescpg").toString().replace("'",""));
@@ -977,10 +979,10 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
         protected void onPostExecute(Void result) {
             progressDialog.dismiss();
             ((Activity)cContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-            if(cErro.trim().equals("<OK>"))
+            if(cErro.trim().contains("<OK>"))
                 Login.alert(cContext,"Upload concluído.",0);
             else
-                Login.alert(cContext,Login.cErro_Conexao,0);
+                Login.alert(cContext,cErro,0);
         }
 
         @Override
@@ -1021,6 +1023,10 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
             if(nDias6 > 0) nParc = nParc + 1;
             if(nDias7 > 0) nParc = nParc + 1;
             return nParc;
+        }
+        // Text typed on the device, as the body of a literal in the batch, whose statements ";" separates
+        private static String textoLote(String valor) {
+            return Login.sqlTexto(valor).replace(";", "' || chr(59) || '");
         }
         //Receber o o pacote bruto com todas as transações para incluir via backend numa unica thread
         public static String execute(Context context, String cPedIN,String IMEI) {
@@ -1098,8 +1104,8 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                                     "coalesce((select cfipculis from mxliscfi where cficodlis = '<pro>' limit 1),<prc>),"+
                                     "coalesce((select case when cfifablis='' then '0' WHEN cfifablis<>'' THEN cfifablis end as cfifablis from mxliscfi where cficodlis = '<pro>' limit 1),''),'<mac>')")
                                     .replace("<pro>",menu.csmobile.mxGetString(rsItens, "cfiproite"))
-                                    .replace("<des>",menu.csmobile.mxGetString(rsItens, "cfidesite"))
-                                    .replace("<emb>",menu.csmobile.mxGetString(rsItens, "cfiembite"))
+                                    .replace("<des>",textoLote(menu.csmobile.mxGetString(rsItens, "cfidesite")))
+                                    .replace("<emb>",textoLote(menu.csmobile.mxGetString(rsItens, "cfiembite")))
                                     .replace("<dat>",menu.csmobile.mxGetString(rsPedido,"cfidteped"))
                                     .replace("<qtd>",String.valueOf(menu.csmobile.mxGetDouble(rsItens, "cfiqtdite")))
                                     .replace("<nlj>","(SELECT TRIM(CFIVALCFG)::INT FROM MXCFGCFI WHERE CFICMPCFG = 'CFINLJCFG')")
@@ -1162,15 +1168,15 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                         .replace("<dte>", menu.csmobile.mxGetString(rsPedido,"cfidteped"))
                         .replace("<hor>", menu.GetTime())
                         .replace("<cli>",String.valueOf(menu.csmobile.mxGetInteger(rsPedido, "cficliped")))
-                        .replace("<fan>",menu.csmobile.mxGetString(rsPedido, "cfifanped"))
+                        .replace("<fan>",textoLote(menu.csmobile.mxGetString(rsPedido, "cfifanped")))
                         .replace("<val>",String.valueOf(menu.csmobile.mxGetDouble(rsPedido, "cfivalped")))
                         .replace("<ind>",String.valueOf(menu.csmobile.mxGetInteger(rsPedido, "cfiindped")))
                         .replace("<cpg>",String.valueOf(menu.csmobile.mxGetInteger(rsPedido, "cficpgped")))
                         .replace("<nnf>",String.valueOf(menu.csmobile.mxGetInteger(rsPedido, "cfinnfped")))
-                        .replace("<ob1>",menu.csmobile.mxGetString(rsPedido, "cfiob1ped"))
-                        .replace("<ob2>",menu.csmobile.mxGetString(rsPedido, "cfiob2ped"))
-                        .replace("<ob3>",menu.csmobile.mxGetString(rsPedido, "cfiob3ped"))
-                        .replace("<ob4>",menu.csmobile.mxGetString(rsPedido, "cfiob4ped"))
+                        .replace("<ob1>",textoLote(menu.csmobile.mxGetString(rsPedido, "cfiob1ped")))
+                        .replace("<ob2>",textoLote(menu.csmobile.mxGetString(rsPedido, "cfiob2ped")))
+                        .replace("<ob3>",textoLote(menu.csmobile.mxGetString(rsPedido, "cfiob3ped")))
+                        .replace("<ob4>",textoLote(menu.csmobile.mxGetString(rsPedido, "cfiob4ped")))
                         .replace("<ob5>","OPERACAO PROVENIENTE DO CSMOBILE")
                         .replace("<sta>","|Orcam|")
                         .replace("<rep>",String.valueOf(nCodrep))

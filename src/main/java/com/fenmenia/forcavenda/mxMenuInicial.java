@@ -30,7 +30,8 @@ public class mxMenuInicial extends DialogFragment {
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		
-		// A new DBManager is opened every time the view is created and kept in a static field.
+		// A new DBManager is opened every time the view is created and kept in a static field; it is
+		// closed when the view is destroyed.
 		csmobile = new DBManager( getActivity() );
 		csmobile.open();
 		   	
@@ -57,6 +58,7 @@ public class mxMenuInicial extends DialogFragment {
 			( (TextView) mxMenuInicial.pnlAux.findViewById( R.id.txApelido) ).setText("Loja: " + auxCFINomLoja);
 			( (TextView) mxMenuInicial.pnlAux.findViewById( R.id.txUserName) ).setText("Ola " + auxCFINomRep);
 		}
+		mxCfg.close();
 		
 		Button btnDownload = mxMenuInicial.pnlAux.findViewById(R.id.lbDonwload);
 		Button btnUpload = mxMenuInicial.pnlAux.findViewById(R.id.lbUpload);
@@ -148,6 +150,13 @@ public class mxMenuInicial extends DialogFragment {
 				});
 
 		return pnlAux;
+	}
+
+	// The DBManager opened with the view is closed with it
+	@Override
+	public void onDestroyView() {
+		csmobile.close();
+		super.onDestroyView();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.os.AsyncTask;
+import android.os.StrictMode;
 
 import com.fenmenia.MaxLib.jdbcMaxLib;
 
@@ -41,10 +42,12 @@ public class sendMail {
 
     /**
      * This is an ordinary method that shares the class name, not a constructor. The fetch it
-     * starts runs on the caller's thread.
+     * starts runs on the caller's thread, whose policy is set to allow it, as MapaCliente does
+     * for its geocoding.
      */
     public void sendMail(Context cTela) throws MessagingException {
         this.cTela = cTela;
+        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         getHtml("http://www.uol.com.br");
     }
 
@@ -107,11 +110,13 @@ public class sendMail {
                 jdbcmax.cPorta = csmobile.mxGetString(cAux,"cfiprtcfg");
 
                 String cIDCFG = csmobile.mxGetString(cAux,"cficidcfg");
+                cAux.close();
 
                 // cficidcfg must hold two parts separated by '#'. Without a '#', index [1] throws
                 // and the task ends with the connection-failure message.
                 ResultSet szSQL_cel = jdbcmax.jdbcExecQuery("select cfisercel from mxcelcfi where cfiaticel = '"+cIDCFG.split( "#" )[0]+"' and cficidcel = '"+cIDCFG.split( "#" )[1]+"'");
                 String cSERCEL = jdbcmax.jdbcGetString(szSQL_cel,"cfisercel").toString();
+                szSQL_cel.close();
 
                 // Rows come back sorted by key name, and the reads below depend on that order: the
                 // fourth row (CFIENDCFG) goes through Ativacao.Transf_String and the sixth
@@ -143,6 +148,7 @@ public class sendMail {
                 jdbcmax.jdbcSkip(szSQL);
                 cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
+                szSQL.close();
 
                 cRAZCFG.trim().equals("");
 

@@ -53,7 +53,7 @@ public class MenusTest {
 		assertEquals("N", OrderTest.one("select cfienvped from mxpedcfi where cficodped = 102"));
 		mxMenuInicial2_3 start = Robolectric.buildActivity(mxMenuInicial2_3.class).setup().get();
 		start.findViewById(R.id.btMenuAtualizacao).performClick();
-		assertEquals(Login.cErro_Conexao, Seed.alert());
+		assertEquals("Aparelho não habilitado", Seed.alert());
 		menu.csmobile.executeSQL("update mxpedcfi set cfienvped = 'S'");
 		start.findViewById(R.id.btMenuAtualizacao).performClick();
 		assertEquals("Upload concluído.", Seed.alert());
