@@ -220,13 +220,15 @@ public class altera_ite extends Activity {
 					Double dPRC = Double.valueOf(edPRC.getText().toString().replace(",", ".")); // doble
 					Double dDSC = Double.valueOf(edDSC.getText().toString().replace(",", ".")); // doble
 
-					// These checks stop before any update, leaving the message in cErro.
+					// These checks stop before any update and show the message left in cErro.
 					if (dQTD <= 0) {
 						cadastro_vendas_ite.cErro = "Informe a quantidade para este produto.";
+						Login.alert(altera_ite.this, cadastro_vendas_ite.cErro, 0);
 						return;
 					}
 					if (dPRC <= 0) {
 						cadastro_vendas_ite.cErro = "Informe o valor unitário para este produto.";
+						Login.alert(altera_ite.this, cadastro_vendas_ite.cErro, 0);
 						return;
 					}
 					
@@ -271,18 +273,18 @@ public class altera_ite extends Activity {
 						}
 					}
 					
-					// Counts the digits after the dot against cfindqemb. "2.125" with 2 allowed
-					// fails. A lone "0", as in "5.0", is always accepted.
-					if (edQTD.getText().toString().contains(".")) {
+					// Counts the digits after the dot (or comma) against cfindqemb. "2.125" with 2
+					// allowed fails. A lone "0", as in "5.0", and none, as in "5.", are accepted.
+					if (edQTD.getText().toString().replace(",", ".").contains(".")) {
 						Cursor csQueryEmb = csmobile.executeQuery("select cfindqemb from mxembcfi where cficodemb = " + DatabaseUtils.sqlEscapeString(edEMB.getText().toString()));
-						String cMult = edQTD.getText().toString().replace(".", "#");
-						cMult = cMult.split("#")[1];
+						String cMult = edQTD.getText().toString().replace(",", ".").replace(".", "#");
+						cMult = cMult.split("#", -1)[1];
 							
 							if (!cMult.equals("0") && cMult.length() > csmobile.mxGetInteger(csQueryEmb, "cfindqemb")) {
 								cadastro_vendas_ite.cErro = "Quantidade inválida, casas decimais maior do que " + String.valueOf(csmobile.mxGetInteger(csQueryEmb, "cfindqemb"));
 								Login.alert(altera_ite.this, cadastro_vendas_ite.cErro, 0);
 							}
-						
+						csQueryEmb.close();
 					}
 					
 					// Re-read because the recalculation above may have rewritten price or
@@ -366,8 +368,10 @@ public class altera_ite extends Activity {
 	
 	// Função que permite que acrescente ou remova quantidades na aba pedido
 	private void EditQtd(int iValor) {
-		// Steps the quantity by iValor and clamps at 0. For example, 5 - 10 gives 0.0.
-		Double dQtd = Double.valueOf(edQTD.getText().toString());
+		// Steps the quantity by iValor and clamps at 0. For example, 5 - 10 gives 0.0. Empty text
+		// counts as 0, and a comma as the decimal point.
+		String cQtd = edQTD.getText().toString().replace(",", ".");
+		Double dQtd = Double.valueOf(cQtd.trim().length() == 0 ? "0" : cQtd);
 		dQtd = dQtd + iValor;
 
 		if (dQtd <= 0) {

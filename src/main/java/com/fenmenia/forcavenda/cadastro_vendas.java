@@ -42,7 +42,7 @@ public class cadastro_vendas extends Activity {
 
     static Boolean lConsulta = false, lTrocaCli = false;
 
-    static TextView lbTitulo;
+    TextView lbTitulo;
 
     ColorStateList DefaultItemListColor;
 
@@ -106,10 +106,12 @@ public class cadastro_vendas extends Activity {
                             iteprc = Double.valueOf(iteprc + iteaux);
                             csmobile.executeSQL("update mxitetmp set " +
                                     "cfidscite = 0, " +
+                                    "cfiprlite = " + Double.toString(iteprc).replace(",", ".") + ", " +
                                     "cfiprcite = " + Double.toString(iteprc).replace(",", ".") + " " +
                                     "where cfiproite = " + DatabaseUtils.sqlEscapeString(csmobile.mxGetString(crsItens, "cfiproite"))
                             );
                         }
+                        crsPrc.close();
                         crsItens.moveToNext();
                     }
                     Cursor crstot = csmobile.executeQuery("select sum(cfiqtdite * cfiprcite) as tot from mxitetmp");
@@ -492,6 +494,8 @@ public class cadastro_vendas extends Activity {
                 mxBD bd = new mxBD(getApplicationContext());
                 Cursor crs = bd.executeQuery("select cficfvcfg from mxcfgcfi");
                 per = bd.mxGetString(crs, "cficfvcfg").trim();
+                crs.close();
+                bd.close();
                 if (per.length() < 2)
                     per = "S";
                 else
@@ -586,6 +590,8 @@ public class cadastro_vendas extends Activity {
     }
 
     public void CarregaIteTmp() {
+        // The list's previous cursor is closed once the new adapter is set
+        Cursor crsAnterior = grITE.getAdapter() == null ? null : ((SimpleCursorAdapter) grITE.getAdapter()).getCursor();
         Cursor crsItens = csmobile.executeQuery("select trim(cfiembite) as cfiembite, cfipedite as _id, trim(cfidesite) as cfidesite, cfiqtdite, cast(cfiprcite as numeric(7,2)) as cfiprcite, cfiproite from mxitetmp");
         if (crsItens != null) {
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(this,
@@ -616,6 +622,7 @@ public class cadastro_vendas extends Activity {
                 }
             });
             grITE.setAdapter(adapter);
+            if (crsAnterior != null) crsAnterior.close();
             CalcTotal();
         }
     }

@@ -267,11 +267,11 @@ public class cadastro_vendas_ite extends Activity {
                         }
                     }
 
-                    //Verificar se a quantidade possui decimais.
-                    if (incIteEdQTDITE.getText().toString().contains(".")) {
+                    //Verificar se a quantidade possui decimais (ponto ou vírgula).
+                    if (incIteEdQTDITE.getText().toString().replace(",",".").contains(".")) {
                         Cursor cEmb = csmobile.executeQuery("select cfindqemb from mxembcfi where cficodemb = '" + textoSQL(cEmbLis) + "'");
                         int nDecEmb = csmobile.mxGetInteger(cEmb,"cfindqemb");
-                        String cValPos = incIteEdQTDITE.getText().toString().replace(".","#").split("#")[1];
+                        String cValPos = incIteEdQTDITE.getText().toString().replace(",",".").replace(".","#").split("#", -1)[1];
                         if (!cValPos.equals("0")) {
                             if (cValPos.length() > nDecEmb) {
                                 cErro = "Quantidade inválida, casas decimais maior do que " + String.valueOf(csmobile.mxGetInteger(cEmb,"cfindqemb"));
@@ -430,7 +430,7 @@ public class cadastro_vendas_ite extends Activity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // Quando o botão é segurado, fazer a consulta de estoque de produto
-
+                cITE.moveToPosition(position);
                 String cCOD = csmobile.mxGetString(cITE,"cficodlis");
                 String cDES= csmobile.mxGetString(cITE,"cfideslis");
                 String cEMB= csmobile.mxGetString(cITE,"cfiemblis");
@@ -443,11 +443,11 @@ public class cadastro_vendas_ite extends Activity {
     }
                         /**
                          * Steps the quantity by nAdd. Empty text counts as 0 and the result never
-                         * goes below 0. The text must parse as a Java double. Double.toString
+                         * goes below 0. A comma counts as the decimal point. Double.toString
                          * writes "4.0" rather than "4".
                          */
                         public void AlteraQtd ( Integer nAdd ) {
-                            String cQtdAtu = incIteEdQTDITE.getText().toString();
+                            String cQtdAtu = incIteEdQTDITE.getText().toString().replace(",", ".");
                             Double nQtdAtu = Double.parseDouble((cQtdAtu.length() == 0) ? "0" : cQtdAtu);
 
                             nQtdAtu+= nAdd;
@@ -825,7 +825,9 @@ public class cadastro_vendas_ite extends Activity {
                 TextView auxDetlis = viewPanelEst.findViewById(R.id.list_produtos_detlis);
 
                 String cAux1 = auxDetlis.getText().toString();
-                Double nAux = Double.valueOf(service.jdbcGetString(dsLisAux,"cfiestlis").replace(",","."));
+                // An empty stock was stored as 0 above, and is shown as 0
+                String cEst = service.jdbcGetString(dsLisAux,"cfiestlis").replace(",",".");
+                Double nAux = Double.valueOf(cEst.equals("") ? "0" : cEst);
                 // Only the text from "Estoque" onward is replaced. The packaging and Pct parts
                 // stay, so the packaging SelecionaLinhaIte reads is unchanged.
                 auxDetlis.setText(cAux1.substring(0,cAux1.indexOf("Estoque")) + "Estoque. " + String.format("%." + nDec + "f",nAux).replace("R","").replace("$",""));
@@ -877,7 +879,7 @@ public class cadastro_vendas_ite extends Activity {
     /**
      * Inserts the selected product into mxitetmp in the background. lIncluido blocks a second
      * insert while one is running. It is set to false here and back to true on every early return
-     * that sets an error, and in onPostExecute after a success.
+     * that sets an error, after a failure, and in onPostExecute after a success.
      */
     public class setAddIteCar extends AsyncTask<Void, Void, Void> {
         private ProgressDialog progressDialog;
@@ -1007,6 +1009,7 @@ public class cadastro_vendas_ite extends Activity {
                 }
             } catch (Exception e) {
                 cErro = "Falha ao adicionar item ao carrinho !";
+                lIncluido = true;
                 progressDialog.dismiss();
             }
 

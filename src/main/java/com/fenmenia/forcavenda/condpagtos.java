@@ -154,6 +154,7 @@ public class condpagtos extends Activity{
 				// reprice the temporary order items with the payment condition's index
 				Cursor cItemOrc = csmobile.executeQuery("select * from mxitetmp ");
 				cItemOrc.moveToFirst();
+				Cursor cDec = csmobile.executeQuery("select cfidcpcfg from mxcfgcfi");
 				Double nPreco;
 				// Runs once per row. With an empty table the loop body never executes.
 				for (int i=0;cItemOrc.getCount()-1 >= i;i++)
@@ -161,6 +162,10 @@ public class condpagtos extends Activity{
 					// Stored prices may use a comma decimal, so it is switched to a dot before
 					// parsing. Non-numeric text makes Double.valueOf throw.
 					nPreco = Double.valueOf(csmobile.mxGetString(cItemOrc, "cfiprcite").replace(",", "."));
+					// An item holding its list price starts again from it, less its discount, so a
+					// condition chosen again is not applied on top of the one before.
+					if (csmobile.mxGetDouble(cItemOrc, "cfiprlite") > 0)
+						nPreco = csmobile.mxGetDouble(cItemOrc, "cfiprlite") * (1 - csmobile.mxGetDouble(cItemOrc, "cfidscite") / 100);
 				
 					// Either sign lowers the price by the absolute percentage: 100.00 with 5 or
 					// with -5 becomes 95.00. Zero leaves it unchanged.
@@ -179,12 +184,15 @@ public class condpagtos extends Activity{
 					// example, 95.0 with 2 decimals gives 95.00. The update is keyed by product,
 					// so all rows sharing cfiproite get this price.
 					String cUpAlter = "update mxitetmp set"+
-							" cfiprcite = "+String.format("%."+Integer.valueOf(csmobile.mxGetInteger(csmobile.executeQuery("select cfidcpcfg from mxcfgcfi"),"cfidcpcfg"))+"f", nPreco).replace(",", ".")+" where"+
+							" cfiprcite = "+String.format("%."+Integer.valueOf(csmobile.mxGetInteger(cDec,"cfidcpcfg"))+"f", nPreco).replace(",", ".")+" where"+
 							" cfiproite='"+csmobile.mxGetString(cItemOrc, "cfiproite")+"'";							    	
 					csmobile.executeSQL(cUpAlter);
 					
 					cItemOrc.moveToNext();
 				}	
+				cDec.close();
+				cItemOrc.close();
+				cINI.close();
 				
 				finish();				
 			}
@@ -213,6 +221,8 @@ public class condpagtos extends Activity{
 		 		cFiltro+
 		 		" order by 1";	
 
+		 // The list's previous cursor is closed once the new adapter is set
+		 Cursor cAnterior = cCPG;
 		 cCPG  = csmobile.executeQuery(qCPG);
 		 			     
 		 aCPG = new SimpleCursorAdapter(this,R.layout.list_condpagtos,cCPG,new String[]{"cfidescpg","cficodcpg"},
@@ -239,6 +249,7 @@ public class condpagtos extends Activity{
          
          
          grCPG .setAdapter(aCPG);        
+         if (cAnterior != null) cAnterior.close();
 			     	
 	} 
 

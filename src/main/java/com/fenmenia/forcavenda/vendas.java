@@ -117,6 +117,7 @@ public class vendas extends Activity {
         sz = csmobile.executeQuery("select cficidcfg from mxcfgcfi");
         // This same value is passed as IMEI to every upload.
         IMEI = csmobile.mxGetString(sz, "cficidcfg");
+        sz.close();
 
         pedBtVoltar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -149,6 +150,7 @@ public class vendas extends Activity {
                             }
                             cCodPed = "";
                         }
+                        sz.close();
                     }
                 } catch (Exception e) {Login.alert(vendas.this, cadastro_vendas_ite.cErro,0); }
             }
@@ -264,8 +266,11 @@ public class vendas extends Activity {
         // of showing an empty list.
         if ((cRetorno) && (cAux2.getCount() <= 0)) {
             Login.alert(auxTelaImOpem, "Venda não encontrada.",0);
+            cAux2.close();
             return;
         }
+        // The list's previous cursor is closed once the new adapter is set
+        Cursor cAnterior = aPED == null ? null : aPED.getCursor();
 
         aPED = new MyCursorAdapter(auxTelaImOpem, R.layout.list_vendas, cAux2, new String[]{"cficodped", "cfidteped", "cfivalped", "cfifanped"},
                 new int[]{R.id.list_vendas_codped, R.id.list_vendas_dteped, R.id.list_vendas_valped, R.id.list_vendas_fanped});
@@ -291,6 +296,7 @@ public class vendas extends Activity {
             }
         });
         grPED.setAdapter(aPED);
+        if (cAnterior != null) cAnterior.close();
     }
 
     public void DeletaVenda() {

@@ -137,6 +137,9 @@ public class OrderTest {
 		set(screen, R.id.incIteEdDSCITE, "5");
 		assertEquals("Desconto acima do permitido.", include(screen));
 		set(screen, R.id.incIteEdDSCITE, "2");
+		set(screen, R.id.incIteEdPRCITE, "");
+		assertEquals("Falha ao adicionar item ao carrinho !", include(screen));
+		set(screen, R.id.incIteEdPRCITE, "20.50");
 		assertEquals("", include(screen));
 		assertEquals(20.09, Double.parseDouble(one("select cfiprcite from mxitetmp where cfiproite = '000000001'")), 0.001);
 		assertEquals(1, products.getAdapter().getCount());
@@ -165,12 +168,22 @@ public class OrderTest {
 	public void longPressRefreshesTheStockFromTheStore() throws Exception {
 		cadastro_vendas_ite screen = items(sales);
 		ListView products = screen.findViewById(R.id.incIteGrProdutos);
+		long id = products.getItemIdAtPosition(0);
 		Seed.row(products, 1);
 		View row = products.getChildAt(0);
-		products.getOnItemLongClickListener().onItemLongClick(products, row, 0, products.getItemIdAtPosition(0));
+		products.getOnItemLongClickListener().onItemLongClick(products, row, 0, id);
 		Seed.until(() -> Seed.text(row, R.id.list_produtos_detlis).endsWith("Estoque. 50.00"));
 		assertEquals(50, Double.parseDouble(one("select cfiestlis from mxliscfi where cficodlis = '000000001'")), 0.001);
 		assertEquals(30, Double.parseDouble(one("select cfiestlis from mxliscfi where cficodlis = '000000002'")), 0.001);
+
+		try (java.sql.Connection store = Seed.store()) {
+			store.createStatement().execute("alter table mxliscfi alter cfiestlis drop not null; delete from mxestcfi where cfiproest = '000000002';"
+					+ " update mxliscfi set cfiestlis = null, cfideslis = 'FEIJAO 1KG' where cficodlis = '000000002'");
+		}
+		View other = products.getChildAt(1);
+		products.getOnItemLongClickListener().onItemLongClick(products, other, 1, products.getItemIdAtPosition(1));
+		Seed.until(() -> Seed.text(other, R.id.list_produtos_detlis).endsWith("Estoque. 0.00"));
+		assertEquals(0, Double.parseDouble(one("select cfiestlis from mxliscfi where cficodlis = '000000002'")), 0.001);
 	}
 
 	@Test
@@ -207,6 +220,21 @@ public class OrderTest {
 		Seed.returnTo(sales, order);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(null, one("select cfipedite from mxitecfi where cfipedite = 102"));
+	}
+
+	/** The quantity takes a comma as its decimal point: the step buttons and the packaging's decimals. */
+	@Test
+	public void alterReadsACommaQuantity() throws Exception {
+		cadastro_vendas order = consult(0);
+		order.findViewById(R.id.pedBtEditar).performClick();
+		altera_ite change = alterFirstItem(order);
+		set(change, R.id.iteAltQTD, "2,5");
+		change.findViewById(R.id.altIteAdd1).performClick();
+		assertEquals("3.5", Seed.text(change, R.id.iteAltQTD));
+		set(change, R.id.iteAltQTD, "1,2345");
+		change.findViewById(R.id.altIteConfirmar).performClick();
+		assertEquals("Quantidade inválida, casas decimais maior do que 3", Seed.alert());
+		assertEquals(2, Double.parseDouble(one("select cfiqtdite from mxitetmp")), 0.001);
 	}
 
 	/** Condition 2 adds 5 %: the item at 20.50 × 1.05 keeps no discount; below 2 % off is refused. */

@@ -70,13 +70,22 @@ public class ProdutosTest {
 		assertEquals("     2 - 30/60 DIAS", org.robolectric.Shadows.shadowOf(screen).getResultIntent().getStringExtra("retorno"));
 	}
 
+	void chooseCondition(int row) {
+		condpagtos screen = Robolectric.buildActivity(condpagtos.class).setup().get();
+		Seed.row(screen.findViewById(R.id.cpgGrCondicoes), row);
+		screen.findViewById(R.id.cpgBtSelecionar).performClick();
+	}
+
+	/** An item with its list price starts from it less its discount, so choosing again does not compound. */
 	@Test
 	public void conditionChosenForAnOrderRepricesItsItems() {
 		menu.csmobile.executeSQL("insert into mxitetmp (cfiproite, cfiqtdite, cfiprcite) values ('000000001', 1, '100,00')");
-		condpagtos screen = Robolectric.buildActivity(condpagtos.class).setup().get();
-		Seed.row(screen.findViewById(R.id.cpgGrCondicoes), 1);
-		screen.findViewById(R.id.cpgBtSelecionar).performClick();
-		assertEquals(95, Double.parseDouble(OrderTest.one("select cfiprcite from mxitetmp")), 0.001);
+		menu.csmobile.executeSQL("insert into mxitetmp (cfiproite, cfiqtdite, cfiprcite, cfiprlite, cfidscite) values ('000000002', 1, 90, 100, 10)");
+		chooseCondition(1);
+		assertEquals(95, Double.parseDouble(OrderTest.one("select cfiprcite from mxitetmp where cfiproite = '000000001'")), 0.001);
+		assertEquals(85.5, Double.parseDouble(OrderTest.one("select cfiprcite from mxitetmp where cfiproite = '000000002'")), 0.001);
+		chooseCondition(1);
+		assertEquals(85.5, Double.parseDouble(OrderTest.one("select cfiprcite from mxitetmp where cfiproite = '000000002'")), 0.001);
 	}
 
 	@Test
