@@ -92,6 +92,7 @@ public class MapaCliente extends FragmentActivity {
 	        }
 	        input.close();
 	    }
+	    httpconn.disconnect();
 	    return response.toString();
 	}	
 	
@@ -187,6 +188,7 @@ public class MapaCliente extends FragmentActivity {
            service.cNIP = csmobile.mxGetString(cEmpresa, "cfinipcfg");
            service.cPorta = csmobile.mxGetString(cEmpresa, "cfiprtcfg");
            service.cDB = csmobile.mxGetString(cEmpresa, "cfindbcfg");         
+           cEmpresa.close();
             
                       
           
@@ -271,6 +273,7 @@ public class MapaCliente extends FragmentActivity {
 	       		    // the remote database and geocoded the same way as a client's.
 	       		    _Aux.execute(new String[]{Get_GeoCode(service.jdbcGetString(c, "cfivalcfg").trim().replace("-","")).replace("#",","), 
 	       		    		(cPesquisa.replace("#",","))});
+	       		    c.close();
 	        	  
 	           }
 	           
@@ -290,6 +293,7 @@ public class MapaCliente extends FragmentActivity {
 				   Login.alert(MapaCliente.this,"Localização indisponível.",0);				   
 			   }
 		   }          
+		   cPAD.close();
           
         }else{
         	//quando o usuário não tem o 'google play services' disponível, exibimos o diálogo de erro correspondente.

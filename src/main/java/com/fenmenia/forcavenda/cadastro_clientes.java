@@ -100,6 +100,7 @@ public class cadastro_clientes extends Activity {
 			cadcliFO2CLI.setText(csmobile.mxGetString(csQuery, "cfifo2cli"));
 			cadcliCO2CLI.setText(csmobile.mxGetString(csQuery, "cfico2cli"));
 		}
+		csQuery.close();
 		
 		// Strips formatting characters. Numbers shorter than 7 digits are ignored. A leading "00"
 		// loses one zero, so "0011..." becomes "011...".
@@ -133,9 +134,8 @@ public class cadastro_clientes extends Activity {
 						new csconfirma_contato(cadastro_clientes.this, "Efetuar ligação para qual número ?",
 								cTelBtn1, cTelBtn2).Execute();
 					} else {
-				        // With a single usable number, cTel1 is preferred whenever it is
-				        // non-empty.
-				        Uri uri = !cTel1.equals("") ? Uri.parse("tel: " + cTel1) : Uri.parse("tel: " + cTel2);
+				        // With a single usable number, cTel1 is dialled when it is the usable one.
+				        Uri uri = cTel1.trim().length() >= 7 ? Uri.parse("tel: " + cTel1) : Uri.parse("tel: " + cTel2);
 				        
 				        // ACTION_DIAL only opens the dialer and places no call. The catch covers
 				        // devices with no dialer.

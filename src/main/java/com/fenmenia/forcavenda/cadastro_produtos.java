@@ -90,6 +90,7 @@ public class cadastro_produtos extends Activity{
 				 cadproPR2LIS.setText("0.00");				 
 			 }
          }   
+         cCFG.close();
          
          proBtVoltar.setOnClickListener(new View.OnClickListener() {			
  			@Override

@@ -200,6 +200,7 @@ public class clientes extends Activity{
 				Cursor cASS = csmobile.executeQuery("select cfifancli from mxclicfi where cficodcli = " +cCodCli);
 				cASS.moveToFirst();
 				String cDesc = csmobile.mxGetString(cASS, "cfifancli");
+				cASS.close();
 				
 				Intent intent = new Intent();
 				intent.putExtra("retorno",Login.padL(cCodCli,9," ")+" - "+cDesc);
@@ -292,6 +293,8 @@ public class clientes extends Activity{
 		 		cFiltro+
 		 		" order by cfifancli";	
 
+		 // The list's previous cursor is closed once the new adapter is set
+		 Cursor cAnterior = cCLI;
 		 cCLI  = csmobile.executeQuery(qCLI);
 		 aCLI = new CursorAdapter(this,cCLI) {
 			
@@ -317,9 +320,9 @@ public class clientes extends Activity{
 		         	 
 		        	 
 		         if (csmobile.mxGetString(cCLI, "cfipefcli").equals("S")){
-		        	 // Rows with cfipefcli "S" get a leading "*" and red text. The else branch
-		        	 // resets the colors because recycled views keep the last ones set.
-		        	 cfifancli.setText("*"+csmobile.mxGetString(cursor, "cfifancli"));
+		        	 // Rows with cfipefcli "S" get a leading "*" (keeping any BLOQUEADO) and red text.
+		        	 // The else branch resets the colors because recycled views keep the last ones set.
+		        	 cfifancli.setText("*"+cfifancli.getText());
 		        	 cfifancli.setTextColor(Color.RED);
 		        	 cfifoncli.setTextColor(Color.RED);
 		        	 cficodcli.setTextColor(Color.RED);
@@ -334,6 +337,7 @@ public class clientes extends Activity{
 		};
 
         grCLI .setAdapter(aCLI);        
+        if (cAnterior != null) cAnterior.close();
 			     	
 	} 
 	

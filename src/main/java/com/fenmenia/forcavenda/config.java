@@ -28,6 +28,7 @@ public class config extends Activity {
         cCFG.moveToFirst();
         edNIP.setText(csmobile.mxGetString(cCFG, "cfinipcfg"));
         edREP.setText(csmobile.mxGetString(cCFG, "cfirepcfg"));
+        cCFG.close();
 
         btVoltar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -128,6 +128,7 @@ public class duplicatas extends Activity {
                         aRET.moveToFirst();
                         cFanDup = csmobile.mxGetString(aRET, "cfifancli");
                     }
+                    aRET.close();
                 }
 
                 lbFANDUP = ((TextView) findViewById(R.id.dupLbFanCli));

@@ -57,6 +57,7 @@ public class produtos extends Activity {
 			// opens.
 			Cursor cCfg = csmobile.executeQuery("select cfidcpcfg from mxcfgcfi");
 			nDec = Integer.valueOf(csmobile.mxGetInteger(cCfg,"cfidcpcfg"));
+			cCfg.close();
 		
 		viewAppBar  = (LinearLayout)findViewById(R.id.viewAppBar);
 		viewPesquisar  = (LinearLayout)findViewById(R.id.viewPesquisar);
@@ -109,7 +110,7 @@ public class produtos extends Activity {
 					Login.SelLinha(linhaSelecionada, item, R.id.list_produtos_deslis, Color.BLACK, 0);
 					Login.SelLinha(linhaSelecionada, item, R.id.list_produtos_codlis, getResources().getColor(R.color.gray), 0);
 					linhaSelecionada = item;
-					cCodLis = csmobile.mxGetString(aPRO.getCursor(), "cficodlis");
+					cCodLis = csmobile.mxGetString((Cursor) parent.getItemAtPosition(position), "cficodlis");
 			 }
 		});
 		
@@ -156,11 +157,14 @@ public class produtos extends Activity {
 		// cficodlis is aliased as _id because CursorAdapter needs that column. sqlWhere must be
 		// empty or start with a where clause, since it goes in before order by.
 		cSql = "select cficodlis as _id, cficodlis, cfideslis, cfiemblis as cfiemblis, cfiestlis, cfiprclis, cfipctlis, cfipr1lis, cfipr2lis from mxliscfi " + sqlWhere + " order by cfideslis";
+		// The list's previous cursor is closed once the new adapter is set
+		Cursor cAnterior = cPRO;
 		cPRO = csmobile.executeQuery(cSql);
 		
 		Cursor cCfg = csmobile.executeQuery("select cfitpfcfg from mxcfgcfi");
 		// The price table is read on every refill, so a config change shows on the next search.
 		cTabPrc = csmobile.mxGetString(cCfg,"cfitpfcfg").trim();
+		cCfg.close();
 		
 		aPRO = new SimpleCursorAdapter(
 				this,
@@ -185,10 +189,12 @@ public class produtos extends Activity {
 		    	{
 					Double nPRC = 0.00;
 					// ReturnPrc reads the product code from cCodLis, so it is set to this row's
-					// code first.
+					// code first, and the selected product's code is put back after.
+					String cCodSel = cCodLis;
 					cCodLis = csmobile.mxGetString(cursor, "cficodlis");
 					
 					nPRC = ReturnPrc(cursor);
+					cCodLis = cCodSel;
 
 					// Example: nDec = 2 gives "%.2f", and 12.5 becomes "12.50" with the default
 					// locale's decimal separator.
@@ -202,6 +208,7 @@ public class produtos extends Activity {
 			}
 		});
 		grPRO.setAdapter(aPRO);
+		if (cAnterior != null) cAnterior.close();
 	}
 	/**
 	 * Chooses the price column from cTabPrc. Empty or 0 counts as 1. 1 reads cfiprclis, 2

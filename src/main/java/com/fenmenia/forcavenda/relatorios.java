@@ -129,6 +129,8 @@ public class relatorios extends Activity
 			Cursor cCfg = dbManager.executeQuery(cTxtCfg);
 			
 			iniciaLogin = IntegracaoWeb.setLoginForcaNaLojaVirtual(relatorios.this,dbManager.mxGetString(cCfg,"CFISERCFG").toString(),dbManager.mxGetString(cCfg,"CFINUSCFG").toString(),dbManager.mxGetString(cCfg,"CFISNHCFG").toString());
+			cCfg.close();
+			dbManager.close();
 			// An empty string from the login call means success. Anything else is shown to the
 			// user.
 			if (!iniciaLogin.equals(""))

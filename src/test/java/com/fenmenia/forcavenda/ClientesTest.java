@@ -50,6 +50,10 @@ public class ClientesTest {
 	public void tappingABlockedClientShowsTheReasonFromTheStore() throws Exception {
 		Seed.row(list, 2);
 		assertEquals("Atenção cliente com restrição de crédito .\nLIMITE DE CREDITO EXCEDIDO", Seed.alert());
+		menu.csmobile.executeSQL("update mxclicfi set cficrscli = 1 where cficodcli = 12");
+		screen.findViewById(R.id.btClosePesquisa).performClick();
+		assertTrue(Seed.text(Seed.row(list, 0), R.id.list_clientes_fancli).matches("\\*BAR DO ZE +BLOQUEADO"));
+		assertTrue(Seed.alert().startsWith("Atenção cliente com restrição de crédito ."));
 	}
 
 	@Test
@@ -72,6 +76,12 @@ public class ClientesTest {
 		Intent dial = Shadows.shadowOf(card).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel: 1932322222", dial.getDataString());
+
+		menu.csmobile.executeSQL("update mxclicfi set cfifoncli = '3232' where cficodcli = 11");
+		screen.findViewById(R.id.cliBtConsultar).performClick();
+		card = Seed.open(screen, cadastro_clientes.class);
+		card.findViewById(R.id.cliBtLigar).performClick();
+		assertEquals("tel: 1932322222", Shadows.shadowOf(card).getNextStartedActivity().getDataString());
 	}
 
 	@Test

@@ -50,6 +50,7 @@ public class MenuTest {
 		assertEquals(Login.class.getName(), Shadows.shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, menu.csmobile.executeQuery("select * from mxcfgcfi").getCount());
 		assertEquals(0, menu.csmobile.executeQuery("select * from mxliscfi").getCount());
+		assertEquals(0, menu.csmobile.executeQuery("select * from mxtprcfi").getCount());
 	}
 
 	@Test

@@ -44,6 +44,11 @@ public class ProdutosTest {
 		m.findViewById(R.id.produtos).performClick();
 		produtos screen = Seed.open(m, produtos.class);
 		ListView list = screen.findViewById(R.id.listProdutos);
+		Seed.row(list, 0);
+		((android.widget.BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.proBtConsultar).performClick();
+		assertEquals("000000001", Seed.text(Seed.open(screen, cadastro_produtos.class), R.id.cadproCODLIS));
 		screen.findViewById(R.id.proBtPesquisar).performClick();
 		((EditText) screen.findViewById(R.id.proEdPesquisar)).setText("FEI");
 		assertEquals(1, list.getAdapter().getCount());

@@ -222,7 +222,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS mxcpgcfi");
 		db.execSQL("DROP TABLE IF EXISTS mxcfgcfi");
 		db.execSQL("DROP TABLE IF EXISTS mxitetmp");
-		db.execSQL("DROP TABLE IF EXISTS mxtprprc");
+		db.execSQL("DROP TABLE IF EXISTS mxtprcfi");
 		db.execSQL("DROP TABLE IF EXISTS mxprccfi");
 		db.execSQL("DROP TABLE IF EXISTS mxembcfi");
 		db.execSQL("DROP TABLE IF EXISTS erro_download");
