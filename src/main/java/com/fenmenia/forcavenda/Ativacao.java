@@ -18,7 +18,6 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,14 +69,14 @@ public class Ativacao extends Activity {
 	
 	/* ############################## ROTINA DE **DEFINIR ELEMENTOS** ######################################*/
 	protected void setElementos() {
-		edNomeBanco = (EditText) findViewById(R.id.edNomeBanco);
-		edNumeroSerie = (EditText) findViewById(R.id.edNumeroSerie);
-		edNomeRepresentante = (EditText) findViewById(R.id.edNomeRepresentante);
-		edSenhaUsuario = (EditText) findViewById(R.id.edSenhaUsuario);
-		edCodigoAtivacao = (EditText) findViewById(R.id.edCodigoAtivacao);
-		btBuscaCodigoAtivacao = (ImageButton) findViewById(R.id.btBuscaCodigoAtivacao);
-		btOK = (ImageButton) findViewById(R.id.ativarConfirmar);
-		btVoltar = (ImageButton) findViewById(R.id.atvBtVoltar);
+		edNomeBanco = findViewById(R.id.edNomeBanco);
+		edNumeroSerie = findViewById(R.id.edNumeroSerie);
+		edNomeRepresentante = findViewById(R.id.edNomeRepresentante);
+		edSenhaUsuario = findViewById(R.id.edSenhaUsuario);
+		edCodigoAtivacao = findViewById(R.id.edCodigoAtivacao);
+		btBuscaCodigoAtivacao = findViewById(R.id.btBuscaCodigoAtivacao);
+		btOK = findViewById(R.id.ativarConfirmar);
+		btVoltar = findViewById(R.id.atvBtVoltar);
 		
 		InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(edCodigoAtivacao.getWindowToken(), 0);
@@ -98,7 +97,7 @@ public class Ativacao extends Activity {
 					if(cErro == null){
 						new getCodigoAtivacaoPelaLojaVirtual().execute();
 					}else{
-						Login.alert(Ativacao.this, cErro, Toast.LENGTH_SHORT);
+						Login.alert(Ativacao.this, cErro, 0);
 					}
 				}
 			}
@@ -112,7 +111,7 @@ public class Ativacao extends Activity {
 				cErro = validaFormularioAtivacao();
 				
 				if(cErro != null){
-					Login.alert(Ativacao.this, cErro, Toast.LENGTH_SHORT);
+					Login.alert(Ativacao.this, cErro, 0);
 				}else{
 					new Ativar().execute();
 				}
@@ -310,7 +309,7 @@ public class Ativacao extends Activity {
 			IntegracaoWeb.progressDialog.dismiss();
 
 			if (!cErro.trim().equals("")) {
-				Login.alert(Ativacao.this, cErro, Toast.LENGTH_SHORT);
+				Login.alert(Ativacao.this, cErro, 0);
 			} else {
 				Intent it = new Intent(Ativacao.this, Login.class);
 				startActivity(it);
@@ -549,7 +548,7 @@ public class Ativacao extends Activity {
 				}
 			}
 			if (!cErro.equals("")) {
-				Login.alert(Ativacao.this, cErro, Toast.LENGTH_SHORT);
+				Login.alert(Ativacao.this, cErro, 0);
 				return;
 			}
 			edCodigoAtivacao.setText(IntegracaoWeb.getServiceCliente().jdbcGetString(resultSetCEL, "CFIATICEL"));

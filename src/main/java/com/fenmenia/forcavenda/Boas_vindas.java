@@ -14,8 +14,8 @@ public class Boas_vindas extends Activity {
 		
 		setContentView(R.layout.boas_vindas);
 		
-		Button btnDemo = (Button)findViewById(R.id.btDemo);
-		Button btnAtivar = (Button)findViewById(R.id.btAtivar);
+		Button btnDemo = findViewById(R.id.btDemo);
+		Button btnAtivar = findViewById(R.id.btAtivar);
 		
 		btnDemo.setOnClickListener(new View.OnClickListener() {
 			@Override

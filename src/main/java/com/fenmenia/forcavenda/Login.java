@@ -434,11 +434,11 @@ public class Login extends Activity{
         TextView textSelecionado;
 
         if(viewAnterior != null){
-            textNormal = (TextView) viewAnterior.findViewById(itResourceId);
+            textNormal = viewAnterior.findViewById(itResourceId);
             textNormal.setTextColor(colorFonteNormal);
         }
 
-        textSelecionado = (TextView) viewAtual.findViewById(itResourceId);
+        textSelecionado = viewAtual.findViewById(itResourceId);
         if(colorFonteSelec == 0){
             textSelecionado.setTextColor(Color.argb(255,255,100,0));
         } else {
@@ -642,7 +642,7 @@ public class Login extends Activity{
                         break;
                     case 3: cRet = "cfipr2lis";
                         break;
-                    default: cRet = (nPreco == 1 || nPreco == 2 || nPreco == 3) ? null : "cfiprclis";
+                    default: cRet = "cfiprclis";
                 }
             } else {
                 cRet = "cfiprclis";

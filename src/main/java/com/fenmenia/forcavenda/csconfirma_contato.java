@@ -14,13 +14,13 @@ public class csconfirma_contato extends AlertDialog {
     Intent i;
     Uri u;
 
-    protected csconfirma_contato(final Activity context, String cMensagem, String cTelefone, String cTelex) {
+    protected csconfirma_contato(final Activity context, String cMensagem, String cTelefone, String cTelefone2) {
         super(context);
 
         AlertDialog.Builder confirma;
 
         this.cNumero1 = cTelefone;
-        this.cNumero2 = cTelex;
+        this.cNumero2 = cTelefone2;
 
         confirma = new AlertDialog.Builder(context);
 

@@ -39,14 +39,14 @@ public class enviar_email extends Activity {
             codigo_pedido = valorOrigem.getInt("CODPED");
         }
 
-        btEnviar = (ImageButton) findViewById(R.id.emailConfirmar);
-        btVoltar = (ImageButton) findViewById(R.id.emailVoltar);
+        btEnviar = findViewById(R.id.emailConfirmar);
+        btVoltar = findViewById(R.id.emailVoltar);
 
-        edCODPED = (TextView) findViewById(R.id.emailCODPED);
-        edFANPED = (TextView) findViewById(R.id.emailFANPED);
-        edDTEPED = (TextView) findViewById(R.id.emailDTEPED);
-        edVALPED = (TextView) findViewById(R.id.emailVALPED);
-        edEMLPED = (TextView) findViewById(R.id.emailEMLPED);
+        edCODPED = findViewById(R.id.emailCODPED);
+        edFANPED = findViewById(R.id.emailFANPED);
+        edDTEPED = findViewById(R.id.emailDTEPED);
+        edVALPED = findViewById(R.id.emailVALPED);
+        edEMLPED = findViewById(R.id.emailEMLPED);
 
         csmobile = new mxBD(getApplicationContext());
         Cursor qry = csmobile.executeQuery("select cfidteped,cfifanped,cfivalped,cfiemlped from mxpedcfi where cficodped = " + codigo_pedido);

@@ -100,18 +100,18 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
         Login.setColorStatusBar(this);
         setContentView(R.layout.menu);
 
-        btMenu = (ImageButton)findViewById(R.id.btMenu);
-        Vendas = (ImageView)findViewById(R.id.vendas);
-        Clientes = (ImageView)findViewById(R.id.clientes);
-        Produtos = (ImageView)findViewById(R.id.produtos);
-        CondPagtos = (ImageView)findViewById(R.id.pagto);
-        Relatorios = (ImageView)findViewById(R.id.relatorios);
-        lbVersaoRodape = (TextView)findViewById(R.id.lbVersaoRodape);
+        btMenu = findViewById(R.id.btMenu);
+        Vendas = findViewById(R.id.vendas);
+        Clientes = findViewById(R.id.clientes);
+        Produtos = findViewById(R.id.produtos);
+        CondPagtos = findViewById(R.id.pagto);
+        Relatorios = findViewById(R.id.relatorios);
+        lbVersaoRodape = findViewById(R.id.lbVersaoRodape);
 
         service = new jdbcMaxLib();
         csmobile = new DBManager(this);
         csmobile.open();
-        vendas.auxTelaImOpem = this;
+        vendas.auxTelaAberta = this;
         auxMenu = this;
 
         setDrawer();
@@ -120,8 +120,8 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
     }
 
     public void setDrawer(){
-        drawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
-        navigationView = (NavigationView)findViewById(R.id.navigation);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        navigationView = findViewById(R.id.navigation);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.bringToFront();
         String Apelido,UserName;
@@ -131,9 +131,9 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
             Apelido = Config.getString(0);
             UserName = Config.getString(1);
             View headerView = navigationView.getHeaderView(0);
-            TextView nApelido = (TextView)headerView.findViewById(R.id.txApelido);
+            TextView nApelido = headerView.findViewById(R.id.txApelido);
             nApelido.setText("Loja: " + Apelido);
-            TextView nUserName = (TextView)headerView.findViewById(R.id.txUserName);
+            TextView nUserName = headerView.findViewById(R.id.txUserName);
             nUserName.setText("Ola "+UserName);
         }
         navigationView.getMenu().findItem(R.id.lbVersaoApp).setTitle("Versão: "+Login.cVersao);
@@ -193,10 +193,8 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
 
 
         Calendar ca  = Calendar.getInstance();
-        String D = ca.get(Calendar.DATE)+"";
-        Integer mD = Integer.valueOf(D);
 
-        if(mD > 10){
+        if(ca.get(Calendar.DATE) > 10){
             if(ca.get(Calendar.MONTH) == 0){
                 nMes = 12;
                 nAno = ca.get(Calendar.YEAR) - 1;
@@ -219,8 +217,8 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
             service.cNIP = menu.csmobile.mxGetString(cursorCFG,"cfinipcfg");
             service.cDB  = menu.csmobile.mxGetString(cursorCFG,"cfindbcfg");
             IMEI = menu.csmobile.mxGetString(cursorCFG,"cficidcfg");
-            Cursor tmXml = menu.csmobile.executeQuery("select count(1) as qtd from mxliscfi");
-            int nQtd = menu.csmobile.mxGetInteger(tmXml,"qtd");
+            Cursor cQtdLis = menu.csmobile.executeQuery("select count(1) as qtd from mxliscfi");
+            int nQtd = menu.csmobile.mxGetInteger(cQtdLis,"qtd");
             if(nQtd <= 0)
                 setDownload("COMPLETO");
         }
@@ -970,7 +968,6 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
             progressDialog = new ProgressDialog(cContext);
             progressDialog.setMessage("Por favor aguarde um momento, enviando os dados ...");
             progressDialog.setCancelable(false);
-            progressDialog.setCancelable(false);
             progressDialog.show();
             cErro = "";
         }
@@ -1115,14 +1112,14 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                                     .replace("<acr>","0.00")
                                     .replace("<mac>",menu.csmobile.mxGetString(cPrc, "cficidcfg"));
 
-                            Cursor cLicenca = menu.csmobile.executeQuery("select * from mxliscfi where cficodlis = '"+menu.csmobile.mxGetString(rsItens, "cfiproite")+"'");
-                            if(menu.csmobile.mxEof(cLicenca) == true){
+                            Cursor cProduto = menu.csmobile.executeQuery("select * from mxliscfi where cficodlis = '"+menu.csmobile.mxGetString(rsItens, "cfiproite")+"'");
+                            if(menu.csmobile.mxEof(cProduto) == true){
                                 String cFamTri=menu.csmobile.mxGetString(rsItens, "cfitriite"); //Produto fora da lista: usa a tributação do item
                                 double nVlIc=menu.csmobile.mxGetDouble(rsItens, "cfiicmite");
                                 cItem+= (sqlItem.replace("<tri>",String.valueOf(cFamTri)).replace("<icm>",String.valueOf(nVlIc).replace(",",".")));
                             }else{
-                                String cFamTri=menu.csmobile.mxGetString(cLicenca, "cfitrilis"); //Usa a tributação atual do produto
-                                double nVlIc=menu.csmobile.mxGetDouble(cLicenca, "cfiicmlis");
+                                String cFamTri=menu.csmobile.mxGetString(cProduto, "cfitrilis"); //Usa a tributação atual do produto
+                                double nVlIc=menu.csmobile.mxGetDouble(cProduto, "cfiicmlis");
                                 cItem+= (sqlItem.replace("<tri>",String.valueOf(cFamTri)).replace("<icm>",String.valueOf(nVlIc).replace(",",".")));
                             }
 
@@ -1133,13 +1130,13 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                         cPrc.close();
                         int nTipoPgto = menu.csmobile.mxGetInteger(rsPedido, "cfifpgped");
                         //1,2,3,4,5,6,7
-                        String cPayroll = nTipoPgto == 1? "I":"";
-                        if(nTipoPgto == 2) cPayroll = "C";
-                        if(nTipoPgto == 3) cPayroll = "O";
-                        if(nTipoPgto == 4) cPayroll = "D";
-                        if(nTipoPgto == 5) cPayroll = "P";
-                        if(nTipoPgto == 6) cPayroll = "X";
-                        if(nTipoPgto == 7) cPayroll = "8";
+                        String cRecebimento = nTipoPgto == 1? "I":"";
+                        if(nTipoPgto == 2) cRecebimento = "C";
+                        if(nTipoPgto == 3) cRecebimento = "O";
+                        if(nTipoPgto == 4) cRecebimento = "D";
+                        if(nTipoPgto == 5) cRecebimento = "P";
+                        if(nTipoPgto == 6) cRecebimento = "X";
+                        if(nTipoPgto == 7) cRecebimento = "8";
 
                         String pedido = "<rep>§<cod>§<cid>§<cpg>§" +
                                 cItem +
@@ -1190,7 +1187,7 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                         .replace("<est>",menu.csmobile.mxGetString(rsCli, "cfiestcli"))
                         .replace("<cep>",menu.csmobile.mxGetString(rsCli, "cficepcli"))
                         .replace("<ori>","M")
-                        .replace("<rec>", cPayroll)
+                        .replace("<rec>", cRecebimento)
                         .replace("<des>",menu.csmobile.mxGetString(rsCPG, "cfidescpg"))
                                 + ";";
                         pedido = pedido
@@ -1256,7 +1253,7 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                         cCamposItens += cPedIn[nPos].replace("<Orcam>","Orçam")+";";
                     }
                     String cInsRepLoc = "INSERT INTO MXRLOCFI ( CFIREPRLO, CFIORIRLO, CFICODRLO, CFIPEDRLO, CFINLJRLO, CFIDATRLO, CFICIDRLO ) VALUES ( "+
-                            rep+", '"+"M"+"', "+cod+", "+nSeqPed.toString()+", (SELECT CFIVALCFG FROM MXCFGCFI WHERE CFICMPCFG='CFINLJCFG' LIMIT 1)::int, Now(), '"+cam+"' )";
+                            rep+", 'M', "+cod+", "+nSeqPed.toString()+", (SELECT CFIVALCFG FROM MXCFGCFI WHERE CFICMPCFG='CFINLJCFG' LIMIT 1)::int, Now(), '"+cam+"' )";
                     cCamposItens = cCamposItens + cInsRepLoc;
                     cCamposItens = cCamposItens.replace("'","''");
                     int nQtdATV = cCamposItens.split(";").length;

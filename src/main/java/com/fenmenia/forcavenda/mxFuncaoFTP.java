@@ -45,7 +45,7 @@ public class mxFuncaoFTP {
      static String Host                     = "ftp.vendas.example";
      static String Usuario                  = "USUARIO_FTP";
      static String Senha					= "SENHA_FTP";
-     static Activity myTelAtuali;
+     static Activity telaAtualizacao;
      static Connection conn;
      static int Porta                       = 21;
      static boolean cEntrada 				= false;
@@ -195,14 +195,14 @@ public class mxFuncaoFTP {
 			try {
 				// Installation is offered only after a complete download and a matching signature.
 				// Otherwise the file is left in place and nothing is launched.
-				if ( baixou && assinaturaConfere( myTelAtuali, Dir + "/" + cApp ) ) {
+				if ( baixou && assinaturaConfere( telaAtualizacao, Dir + "/" + cApp ) ) {
 					// DA PERMISSAO AOS ARQUIVOS E PASTAS PARA INSTALAR NOVA VERSAO
 					Runtime.getRuntime().exec( "chmod 644 " + Dir + "/" + cApp );
 					// EXECUTA O INSTALADOR DO NOVO APP 
 					Intent instalar = new Intent( Intent.ACTION_VIEW );
 					// This MIME type makes the system package installer handle the intent.
 					instalar.setDataAndType( Uri.fromFile( new File( Dir + "/" + cApp ) ), "application/vnd.android.package-archive" );
-					myTelAtuali.startActivity( instalar );
+					telaAtualizacao.startActivity( instalar );
 				}
 					
 			} catch (IOException e1) {
@@ -216,11 +216,11 @@ public class mxFuncaoFTP {
 	}
 		
 	/**
-	 * True only when an active network exists and is both available and connected. myTelAtuali
+	 * True only when an active network exists and is both available and connected. telaAtualizacao
 	 * must be set before this is called.
 	 */
 	public static boolean VerificaConexao() {
-		ConnectivityManager cm = (ConnectivityManager) myTelAtuali.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager cm = (ConnectivityManager) telaAtualizacao.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		// VERIFICA A CONEXAO
 	        if ( ( cm.getActiveNetworkInfo() != null ) && ( cm.getActiveNetworkInfo().isAvailable() ) &&

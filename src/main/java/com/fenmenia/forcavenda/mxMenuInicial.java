@@ -35,7 +35,6 @@ public class mxMenuInicial extends DialogFragment {
 		csmobile = new DBManager( getActivity() );
 		csmobile.open();
 		   	
-		pnlAux = null;
 		pnlAux = inflater.inflate( R.layout.menu_entradapadrao, container, false );
 		// Tapping the panel background closes the menu.
 		pnlAux.setOnClickListener( new View.OnClickListener() {
@@ -62,8 +61,8 @@ public class mxMenuInicial extends DialogFragment {
 		
 		Button btnDownload = mxMenuInicial.pnlAux.findViewById(R.id.lbDonwload);
 		Button btnUpload = mxMenuInicial.pnlAux.findViewById(R.id.lbUpload);
-		Button btnXMLDonw = mxMenuInicial.pnlAux.findViewById(R.id.lbGooglePlay);
-		Button btnLogou = mxMenuInicial.pnlAux.findViewById(R.id.lbLogOut);
+		Button btnGooglePlay = mxMenuInicial.pnlAux.findViewById(R.id.lbGooglePlay);
+		Button btnLogout = mxMenuInicial.pnlAux.findViewById(R.id.lbLogOut);
 	    
 		btnDownload.setOnClickListener( 
 				new View.OnClickListener() {
@@ -96,7 +95,7 @@ public class mxMenuInicial extends DialogFragment {
 					  }
 				});
 		
-		btnXMLDonw.setOnClickListener(
+		btnGooglePlay.setOnClickListener(
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						String app_package = mxMenuInicial.this.getActivity().getPackageName();
@@ -111,7 +110,7 @@ public class mxMenuInicial extends DialogFragment {
 				}
 		);
 
-		btnLogou.setOnClickListener( 
+		btnLogout.setOnClickListener( 
 				new View.OnClickListener() {
 					  public void onClick( View v ) {
 						  AlertDialog.Builder auxBuilder = new AlertDialog.Builder(getActivity());

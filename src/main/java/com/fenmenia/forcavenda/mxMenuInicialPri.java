@@ -24,7 +24,6 @@ public class mxMenuInicialPri extends DialogFragment {
 	@Override
 	public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 		
-		pnlAux = null;
 		pnlAux = inflater.inflate( R.layout.menu_entradapadrao_pri, container, false );
 				
 		final ImageView btAtivacao   = pnlAux.findViewById(R.id.btMenuAtivacaoPri);

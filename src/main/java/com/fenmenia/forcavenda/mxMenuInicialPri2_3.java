@@ -18,11 +18,11 @@ public class mxMenuInicialPri2_3 extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu_entradapadrao_pri);
 		
-		ImageView btMenuAtivacao = (ImageView)findViewById(R.id.btMenuAtivacaoPri);
-		ImageView btMenuAtualiza = (ImageView)findViewById(R.id.btMenuAtualizaPri);
-		ImageView btMenuSair = (ImageView)findViewById(R.id.btMenuSairPri);
+		ImageView btMenuAtivacao = findViewById(R.id.btMenuAtivacaoPri);
+		ImageView btMenuAtualiza = findViewById(R.id.btMenuAtualizaPri);
+		ImageView btMenuSair = findViewById(R.id.btMenuSairPri);
 
-		RelativeLayout fdPrincipal = (RelativeLayout)findViewById(R.id.fdMenuEntradaPri);
+		RelativeLayout fdPrincipal = findViewById(R.id.fdMenuEntradaPri);
 		// Tapping the background counts as leaving through the menu, so it sets the same flag as
 		// the buttons that lead on.
 		fdPrincipal.setOnClickListener(new View.OnClickListener(){

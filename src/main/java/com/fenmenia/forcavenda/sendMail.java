@@ -127,30 +127,28 @@ public class sendMail {
                         "OR cficmpcfg ='CFIBAICFG' OR cficmpcfg ='CFICIDCFG' OR cficmpcfg ='CFIESTCFG' OR cficmpcfg ='CFICEPCFG' "
                         +" ORDER BY CFICMPCFG ");
 
-                String cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
+                String cValor = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
-                cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
+                cValor = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
-                cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
-                jdbcmax.jdbcSkip(szSQL);
-
-                cVersao = Ativacao.Transf_String(jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString(),2);
+                cValor = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
 
-                cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
+                cValor = Ativacao.Transf_String(jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString(),2);
+                jdbcmax.jdbcSkip(szSQL);
+
+                cValor = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
 
                 String cRAZCFG = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
-                cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
+                cValor = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
-                cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
+                cValor = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
-                cVersao = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
+                cValor = jdbcmax.jdbcGetString(szSQL, "cfivalcfg").toString();
                 jdbcmax.jdbcSkip(szSQL);
                 szSQL.close();
-
-                cRAZCFG.trim().equals("");
 
                 // Host, password and sender are required. The port is not, since it has a default.
                 if (cHost.trim().equals("") || cPassword.trim().equals("") || cFrom.trim().equals("")) {

@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutionException;
 
 /**
  * Order list screen. Its state is static so FillGridPED and UpLoad can reach the list and the
- * screen without an instance. auxTelaImOpem holds the last vendas that was created.
+ * screen without an instance. auxTelaAberta holds the last vendas that was created.
  */
 public class vendas extends Activity {
 
@@ -42,7 +42,7 @@ public class vendas extends Activity {
     String cCodPed;
     View linhaSelecionada;
 
-    static Context auxTelaImOpem;
+    static Context auxTelaAberta;
 
     LinearLayout viewAppBar;
     LinearLayout viewPesquisar;
@@ -92,7 +92,7 @@ public class vendas extends Activity {
         setContentView(R.layout.vendas);
         // This must be set before FillGridPED or the upload task run, because both use this static
         // context.
-        vendas.auxTelaImOpem = this;
+        vendas.auxTelaAberta = this;
 
         csmobile = new mxBD(getApplicationContext());
 
@@ -265,14 +265,14 @@ public class vendas extends Activity {
         // With cRetorno set, an empty result shows an alert and keeps the current adapter instead
         // of showing an empty list.
         if ((cRetorno) && (cAux2.getCount() <= 0)) {
-            Login.alert(auxTelaImOpem, "Venda não encontrada.",0);
+            Login.alert(auxTelaAberta, "Venda não encontrada.",0);
             cAux2.close();
             return;
         }
         // The list's previous cursor is closed once the new adapter is set
         Cursor cAnterior = aPED == null ? null : aPED.getCursor();
 
-        aPED = new MyCursorAdapter(auxTelaImOpem, R.layout.list_vendas, cAux2, new String[]{"cficodped", "cfidteped", "cfivalped", "cfifanped"},
+        aPED = new MyCursorAdapter(auxTelaAberta, R.layout.list_vendas, cAux2, new String[]{"cficodped", "cfidteped", "cfivalped", "cfifanped"},
                 new int[]{R.id.list_vendas_codped, R.id.list_vendas_dteped, R.id.list_vendas_valped, R.id.list_vendas_fanped});
 
         // The code, name and date views are filled here, and the date view also shows the value.
@@ -336,9 +336,9 @@ public class vendas extends Activity {
             // cAux2 is read at its current position. SimpleCursorAdapter.getView moves the cursor
             // to pos before binding, so it points at this row.
             if (csmobile.mxGetString(cAux2, "cfienvped").toString().equals("S"))
-                iView.setImageDrawable(auxTelaImOpem.getResources().getDrawable(R.drawable.csafv_computer));
+                iView.setImageDrawable(auxTelaAberta.getResources().getDrawable(R.drawable.csafv_computer));
             else
-                iView.setImageDrawable(auxTelaImOpem.getResources().getDrawable(R.drawable.csafv_phone));
+                iView.setImageDrawable(auxTelaAberta.getResources().getDrawable(R.drawable.csafv_phone));
 
             return v;
         }
@@ -356,8 +356,8 @@ public class vendas extends Activity {
 
         @Override
         protected void onPreExecute() {
-            ((Activity) auxTelaImOpem).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            progressDialog = new ProgressDialog(auxTelaImOpem);
+            ((Activity) auxTelaAberta).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            progressDialog = new ProgressDialog(auxTelaAberta);
             progressDialog.setMessage("Por favor aguarde um momento, enviando os dados ...");
             progressDialog.setCancelable(false);
             progressDialog.show();
@@ -369,15 +369,15 @@ public class vendas extends Activity {
             // Success is any cErro that contains "OK". The email screen then opens for the order
             // and the list reloads, but only while the current screen is vendas.
             if (cErro.contains("OK"))
-                if (auxTelaImOpem.getClass().getSimpleName().toString().equals("vendas")) {
-                    EnviarEmail(auxTelaImOpem, cCODPED);
+                if (auxTelaAberta.getClass().getSimpleName().toString().equals("vendas")) {
+                    EnviarEmail(auxTelaAberta, cCODPED);
                     FillGridPED("",false);
                 }
             progressDialog.dismiss();
-            ((Activity) auxTelaImOpem).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+            ((Activity) auxTelaAberta).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             lFim = true;
             if (!cErro.contains("OK")) {
-                Login.alert(auxTelaImOpem, cErro,0);
+                Login.alert(auxTelaAberta, cErro,0);
             }
 
         }
@@ -386,7 +386,7 @@ public class vendas extends Activity {
         protected Void doInBackground(Void... params) {
             try {
                 new menu.UploadVendas();
-                cErro = menu.UploadVendas.execute(auxTelaImOpem, cCODPED, IMEI);
+                cErro = menu.UploadVendas.execute(auxTelaAberta, cCODPED, IMEI);
             } catch (Exception e) {
                 // Any exception replaces the result with Login.cErro_Conexao. onPostExecute shows
                 // it unless it contains "OK".
