@@ -37,9 +37,9 @@ public class Formas_pagamento extends Activity {
 		setContentView(R.layout.formas_pagamento);
 		csmobile = new mxBD(getApplicationContext());
 
-		fpgBtSelecionar = (ImageButton)findViewById(R.id.fpgBtSelecionar);
-		grFPG           = (ListView) findViewById(R.id.fpgGrFormas);
-		fpgBtVoltar        = (ImageButton)findViewById(R.id.fpgBtVoltar);
+		fpgBtSelecionar = findViewById(R.id.fpgBtSelecionar);
+		grFPG           = findViewById(R.id.fpgGrFormas);
+		fpgBtVoltar        = findViewById(R.id.fpgBtVoltar);
 
 		cCodFpg   = "";
 		grFPG.setFocusableInTouchMode(true);
@@ -60,8 +60,8 @@ public class Formas_pagamento extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id)
 			{
 				// Pega o código
-				TextView cCodFPG = (TextView) view.findViewById(R.id.fpgListCodigo);
-				cCodFpg = cCodFPG.getText().toString();
+				TextView txtCodigo = view.findViewById(R.id.fpgListCodigo);
+				cCodFpg = txtCodigo.getText().toString();
 				Login.SelLinha(linhaSelecionada, view, R.id.fpgListDescricao, Color.BLACK, 0);
 				linhaSelecionada = view;
 			}
@@ -86,14 +86,14 @@ public class Formas_pagamento extends Activity {
 		});
 		
 
-		FillGridCPG("select codigo as _id, codigo, descricao from fpg order by 1");
+		FillGridFPG("select codigo as _id, codigo, descricao from fpg order by 1");
 
 		
 	}  // Oncreate	
 
 	
 	// Monta grid grade
-	public void FillGridCPG(String SQL)
+	public void FillGridFPG(String SQL)
 	{		
 		cFPG = csmobile.executeQuery(SQL);
 		aFPG = new SimpleCursorAdapter(this, 

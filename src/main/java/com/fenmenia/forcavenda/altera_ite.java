@@ -41,7 +41,7 @@ public class altera_ite extends Activity {
 	 * Both flags start false. If neither field was touched, confirming saves the typed values
 	 * without recomputing price or discount.
 	 */
-	Boolean auxCalc2 = auxCalc1;
+	Boolean auxCalc2 = false;
 	
 	// Declara controles visuais
 	Button btAdd1;
@@ -64,23 +64,23 @@ public class altera_ite extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		Login.setColorStatusBar(altera_ite.this);
 		setContentView(R.layout.altera_ite);
-		TextView lbTitulo = (TextView) findViewById(R.id.lbTituloVendasItem);
+		TextView lbTitulo = findViewById(R.id.lbTituloVendasItem);
 		if (lConsulta) { lbTitulo.setText("Consulta de Item"); } else { lbTitulo.setText("Alteração de Item"); }
 		
 		// Instancia os objetos do Android
-		btConfirmar = (ImageButton) findViewById(R.id.altIteConfirmar);
-		btVoltar = (ImageButton) findViewById(R.id.altIteBtVoltar);
-		btAdd1 = (Button) findViewById(R.id.altIteAdd1);
-		btAdd10 = (Button) findViewById(R.id.altIteAdd10);
-		btSub1 = (Button) findViewById(R.id.altIteSubtract1);
-		btSub10 = (Button) findViewById(R.id.altIteSubtract10);
-		edPRO = (EditText) findViewById(R.id.iteAltPRO);
-		edDES = (EditText) findViewById(R.id.iteAltDES);
-		edEMB = (EditText) findViewById(R.id.iteAltEMB);
-		edDSC = (EditText) findViewById(R.id.iteAltDSC);
-		edEST = (EditText) findViewById(R.id.iteAltEST);
-		edQTD = (EditText) findViewById(R.id.iteAltQTD);
-		edPRC = (EditText) findViewById(R.id.iteAltPRC);
+		btConfirmar = findViewById(R.id.altIteConfirmar);
+		btVoltar = findViewById(R.id.altIteBtVoltar);
+		btAdd1 = findViewById(R.id.altIteAdd1);
+		btAdd10 = findViewById(R.id.altIteAdd10);
+		btSub1 = findViewById(R.id.altIteSubtract1);
+		btSub10 = findViewById(R.id.altIteSubtract10);
+		edPRO = findViewById(R.id.iteAltPRO);
+		edDES = findViewById(R.id.iteAltDES);
+		edEMB = findViewById(R.id.iteAltEMB);
+		edDSC = findViewById(R.id.iteAltDSC);
+		edEST = findViewById(R.id.iteAltEST);
+		edQTD = findViewById(R.id.iteAltQTD);
+		edPRC = findViewById(R.id.iteAltPRC);
 		
 		// Defina qual campo de preco de tabela do cliente ira obter
 		cCampoPrc = Login.DefinePrecoCli(altera_ite.this, cCODCLI.substring(0, 9));
@@ -141,18 +141,17 @@ public class altera_ite extends Activity {
 		edPRC.setEnabled(!lConsulta);
 		
 		if (lConsulta) {
-			// 8 is View.GONE and 0 is View.VISIBLE.
-			btAdd1.setVisibility(8);
-			btAdd10.setVisibility(8);
-			btSub1.setVisibility(8);
-			btSub10.setVisibility(8);
-			btConfirmar.setVisibility(8);
+			btAdd1.setVisibility(View.GONE);
+			btAdd10.setVisibility(View.GONE);
+			btSub1.setVisibility(View.GONE);
+			btSub10.setVisibility(View.GONE);
+			btConfirmar.setVisibility(View.GONE);
 		} else {
-			btAdd1.setVisibility(0);
-			btAdd10.setVisibility(0);
-			btSub1.setVisibility(0);
-			btSub10.setVisibility(0);
-			btConfirmar.setVisibility(0);
+			btAdd1.setVisibility(View.VISIBLE);
+			btAdd10.setVisibility(View.VISIBLE);
+			btSub1.setVisibility(View.VISIBLE);
+			btSub10.setVisibility(View.VISIBLE);
+			btConfirmar.setVisibility(View.VISIBLE);
 		}
 		
 		// Evento de Voltar, onde a variavel de retorno vai ser posta em 1 para que saiba que houve uma interação
@@ -216,9 +215,9 @@ public class altera_ite extends Activity {
 					cadastro_vendas_ite.cErro = ""; // zera variavel global
 					// Commas become dots so comma-decimal input parses. Empty text throws and is
 					// reported by the catch below.
-					Double dQTD = Double.valueOf(edQTD.getText().toString().replace(",", ".")); // doble
-					Double dPRC = Double.valueOf(edPRC.getText().toString().replace(",", ".")); // doble
-					Double dDSC = Double.valueOf(edDSC.getText().toString().replace(",", ".")); // doble
+					Double dQTD = Double.valueOf(edQTD.getText().toString().replace(",", "."));
+					Double dPRC = Double.valueOf(edPRC.getText().toString().replace(",", "."));
+					Double dDSC = Double.valueOf(edDSC.getText().toString().replace(",", "."));
 
 					// These checks stop before any update and show the message left in cErro.
 					if (dQTD <= 0) {
@@ -249,10 +248,10 @@ public class altera_ite extends Activity {
 							
 								// Discount % = 100 - price*100/original. For example, an original
 								// of 50 and a price of 40 give 100 - 80 = 20.
-								Double XYZ = ((100 - ((Double.valueOf(edPRC.getText().toString().replace(",", ".")) * 100) / Double.valueOf(auxincIteEdPRCITE.replace(",","."))))); // doble	
+								Double dDscCalculado = ((100 - ((Double.valueOf(edPRC.getText().toString().replace(",", ".")) * 100) / Double.valueOf(auxincIteEdPRCITE.replace(",",".")))));
 								// String.format uses the default locale and may write a comma,
 								// which is why values are re-read with comma replacement.
-								edDSC.setText(String.valueOf(String.format("%.2f", XYZ)));
+								edDSC.setText(String.format("%.2f", dDscCalculado));
 							
 							}
 							
@@ -268,8 +267,8 @@ public class altera_ite extends Activity {
 						} else {
 							// Price = original - original*discount/100. For example, 50 with a 20%
 							// discount gives 50 - 10 = 40.
-							Double XYZW = (Double.valueOf(auxincIteEdPRCITE) - ((Double.valueOf(auxincIteEdPRCITE) * Double.valueOf(edDSC.getText().toString().replace(",", "."))) / 100)); // doble
-							edPRC.setText(String.valueOf(String.format("%.2f", XYZW)));
+							Double dPrcCalculado = (Double.valueOf(auxincIteEdPRCITE) - ((Double.valueOf(auxincIteEdPRCITE) * Double.valueOf(edDSC.getText().toString().replace(",", "."))) / 100));
+							edPRC.setText(String.format("%.2f", dPrcCalculado));
 						}
 					}
 					
@@ -289,9 +288,9 @@ public class altera_ite extends Activity {
 					
 					// Re-read because the recalculation above may have rewritten price or
 					// discount.
-					dQTD = Double.valueOf(edQTD.getText().toString().replace(",", ".")); // doble
-					dPRC = Double.valueOf(edPRC.getText().toString().replace(",", ".")); // doble
-					dDSC = Double.valueOf(edDSC.getText().toString().replace(",", ".")); // doble
+					dQTD = Double.valueOf(edQTD.getText().toString().replace(",", "."));
+					dPRC = Double.valueOf(edPRC.getText().toString().replace(",", "."));
+					dDSC = Double.valueOf(edDSC.getText().toString().replace(",", "."));
 					
 					if (!cadastro_vendas_ite.cErro.equals("")) {
 						Login.alert(altera_ite.this, cadastro_vendas_ite.cErro, 0);

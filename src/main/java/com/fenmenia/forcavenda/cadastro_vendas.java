@@ -97,13 +97,9 @@ public class cadastro_vendas extends Activity {
                                         DatabaseUtils.sqlEscapeString(csmobile.mxGetString(crsItens, "cfiproite")));
                         if (crsPrc.getCount() > 0) {
                             crsPrc.moveToFirst();
-                            csmobile.executeQuery(
-                                    "select cfidscite,cfiprcite from mxitetmp where cfiproite = " +
-                                            DatabaseUtils.sqlEscapeString(csmobile.mxGetString(crsItens, "cfiproite"))
-                            );
                             iteprc = cadastro_vendas_ite.ReturnPrc(crsPrc, csmobile.mxGetString(crsItens, "cfiproite"), this, cli, auxcpg);
                             iteaux = iteprc / 100 * ind;
-                            iteprc = Double.valueOf(iteprc + iteaux);
+                            iteprc = iteprc + iteaux;
                             csmobile.executeSQL("update mxitetmp set " +
                                     "cfidscite = 0, " +
                                     "cfiprlite = " + Double.toString(iteprc).replace(",", ".") + ", " +
@@ -143,8 +139,7 @@ public class cadastro_vendas extends Activity {
     }
 
     private void CarregaDadosCli(String novoCod) {
-        String cliente = "";
-        cliente = novoCod.substring(0, 9).trim();
+        String cliente = novoCod.substring(0, 9).trim();
 
         Cursor crs = csmobile.executeQuery("select cficpgcli, cfiemlcli from mxclicfi where cficodcli = " + cliente);
         String cpg = String.valueOf(csmobile.mxGetInteger(crs, "cficpgcli"));
@@ -189,7 +184,7 @@ public class cadastro_vendas extends Activity {
         Login.setColorStatusBar(this);
         setContentView(R.layout.cadastro_vendas);
         lTrocaCli = false;
-        tabHost = (TabHost) findViewById(R.id.tabhost);
+        tabHost = findViewById(R.id.tabhost);
 
         tabHost.setup();
 
@@ -197,7 +192,7 @@ public class cadastro_vendas extends Activity {
         LayoutInflater.from(this).inflate(R.layout.vendas_tabitem2, tabHost.getTabContentView());
         LayoutInflater.from(this).inflate(R.layout.vendas_tabitem3, tabHost.getTabContentView());
 
-        TabHost.TabSpec spec1 = tabHost.newTabSpec("foo1"), spec2 = tabHost.newTabSpec("foo2"), spec3 = tabHost.newTabSpec("foo3");
+        TabHost.TabSpec spec1 = tabHost.newTabSpec("detalhes"), spec2 = tabHost.newTabSpec("itens"), spec3 = tabHost.newTabSpec("mais");
         spec1.setIndicator("Detalhes", getResources().getDrawable(R.drawable.ic_shopping_cart_white_24dp));
         spec2.setIndicator("Itens", getResources().getDrawable(R.drawable.ic_add_shopping_cart_white_24dp));
         spec3.setIndicator("Mais", getResources().getDrawable(R.drawable.ic_comment_white_24dp));
@@ -216,33 +211,33 @@ public class cadastro_vendas extends Activity {
 
         csmobile = new mxBD(getApplicationContext());
 
-        grITE = (ListView) findViewById(R.id.pedIteList);
+        grITE = findViewById(R.id.pedIteList);
 
-        pedBtEditar = (ImageButton) findViewById(R.id.pedBtEditar);
-        pedBtExcluir = (ImageButton) findViewById(R.id.pedBtExcluir);
-        pedBtSalvar = (ImageButton) findViewById(R.id.pedBtSalvar);
-        pedBtSalvarEnviar = (ImageButton) findViewById(R.id.pedBtSalvarEnviar);
+        pedBtEditar = findViewById(R.id.pedBtEditar);
+        pedBtExcluir = findViewById(R.id.pedBtExcluir);
+        pedBtSalvar = findViewById(R.id.pedBtSalvar);
+        pedBtSalvarEnviar = findViewById(R.id.pedBtSalvarEnviar);
 
-        btVoltar = (ImageButton) findViewById(R.id.btVoltar);
+        btVoltar = findViewById(R.id.btVoltar);
 
-        iteBtIncluir = (ImageButton) findViewById(R.id.iteBtIncluir);
-        iteBtAlterar = (ImageButton) findViewById(R.id.iteBtAlterar);
-        iteBtExcluir = (ImageButton) findViewById(R.id.iteBtExcluir);
-        iteBtConsultar = (ImageButton) findViewById(R.id.iteBtConsultar);
+        iteBtIncluir = findViewById(R.id.iteBtIncluir);
+        iteBtAlterar = findViewById(R.id.iteBtAlterar);
+        iteBtExcluir = findViewById(R.id.iteBtExcluir);
+        iteBtConsultar = findViewById(R.id.iteBtConsultar);
 
-        edCLI = (EditText) findViewById(R.id.pedEdCLI);
-        edCPG = (EditText) findViewById(R.id.pedEdCPG);
-        edFPG = (EditText) findViewById(R.id.pedEdFPG);
-        edDTE = (EditText) findViewById(R.id.pedEdDTE);
-        edEML = (EditText) findViewById(R.id.pedEdEmail);
-        edTOT = (EditText) findViewById(R.id.pedEdValorTotal);
-        edCOD = (EditText) findViewById(R.id.pedEdCOD);
-        lbTOTITE = (TextView) findViewById(R.id.tabIteTotais);
-        edOB1 = (EditText) findViewById(R.id.vendasObsEdOb1);
-        edOB2 = (EditText) findViewById(R.id.vendasObsEdOb2);
-        edOB3 = (EditText) findViewById(R.id.vendasObsEdOb3);
-        edOB4 = (EditText) findViewById(R.id.vendasObsEdOb4);
-        edOB5 = (EditText) findViewById(R.id.vendasObsEdOb5);
+        edCLI = findViewById(R.id.pedEdCLI);
+        edCPG = findViewById(R.id.pedEdCPG);
+        edFPG = findViewById(R.id.pedEdFPG);
+        edDTE = findViewById(R.id.pedEdDTE);
+        edEML = findViewById(R.id.pedEdEmail);
+        edTOT = findViewById(R.id.pedEdValorTotal);
+        edCOD = findViewById(R.id.pedEdCOD);
+        lbTOTITE = findViewById(R.id.tabIteTotais);
+        edOB1 = findViewById(R.id.vendasObsEdOb1);
+        edOB2 = findViewById(R.id.vendasObsEdOb2);
+        edOB3 = findViewById(R.id.vendasObsEdOb3);
+        edOB4 = findViewById(R.id.vendasObsEdOb4);
+        edOB5 = findViewById(R.id.vendasObsEdOb5);
 
         if (!cAlteraPed.equals("")) {
             Cursor crsPed = csmobile.executeQuery("select * from mxitetmp");
@@ -250,10 +245,10 @@ public class cadastro_vendas extends Activity {
                 CarregaDadosPed();
             }
         } else {
-            edDTE.setText((String) DateFormat.format("dd-MM-yyyy", new Date()));
+            edDTE.setText(DateFormat.format("dd-MM-yyyy", new Date()));
         }
 
-        lbTitulo = (TextView) findViewById(R.id.lbTituloVendas);
+        lbTitulo = findViewById(R.id.lbTituloVendas);
         if (lConsulta) {
             lbTitulo.setText("Consulta de Venda");
             pedBtSalvarEnviar.setVisibility(View.GONE);
@@ -458,9 +453,9 @@ public class cadastro_vendas extends Activity {
                 TextView txtCPR;
                 TextView txtDES;
                 TextView txtEMB;
-                txtCPR = (TextView) view.findViewById(R.id.itePROITE);
-                txtDES = (TextView) view.findViewById(R.id.iteDESITE);
-                txtEMB = (TextView) view.findViewById(R.id.itePRCITE);
+                txtCPR = view.findViewById(R.id.itePROITE);
+                txtDES = view.findViewById(R.id.iteDESITE);
+                txtEMB = view.findViewById(R.id.itePRCITE);
                 cPROITE = txtCPR.getText().toString();
                 cDESITE = txtDES.getText().toString();
                 cEMBITE = txtEMB.getText().toString().split("x")[1].trim();
@@ -524,7 +519,7 @@ public class cadastro_vendas extends Activity {
     }
 
     public void setColorTab() {
-        ImageView imageView0 = null;
+        ImageView imageView0;
         ImageView imageView1;
         ImageView imageView2;
 
@@ -535,16 +530,16 @@ public class cadastro_vendas extends Activity {
 
         tabIndicator = tabHost.getTabWidget().getChildAt(tabHost.getCurrentTab());
 
-        TextView tv0 = (TextView) view0.findViewById(android.R.id.title);
-        TextView tv1 = (TextView) view1.findViewById(android.R.id.title);
-        TextView tv2 = (TextView) view2.findViewById(android.R.id.title);
+        TextView tv0 = view0.findViewById(android.R.id.title);
+        TextView tv1 = view1.findViewById(android.R.id.title);
+        TextView tv2 = view2.findViewById(android.R.id.title);
         tv0.setTextColor(getResources().getColor(R.color.branco));
         tv1.setTextColor(getResources().getColor(R.color.branco));
         tv2.setTextColor(getResources().getColor(R.color.branco));
 
-        imageView0 = (ImageView) view0.findViewById(android.R.id.icon);
-        imageView1 = (ImageView) view1.findViewById(android.R.id.icon);
-        imageView2 = (ImageView) view2.findViewById(android.R.id.icon);
+        imageView0 = view0.findViewById(android.R.id.icon);
+        imageView1 = view1.findViewById(android.R.id.icon);
+        imageView2 = view2.findViewById(android.R.id.icon);
         imageView0.setColorFilter(getResources().getColor(R.color.branco));
         imageView1.setColorFilter(getResources().getColor(R.color.branco));
         imageView2.setColorFilter(getResources().getColor(R.color.branco));
@@ -640,7 +635,7 @@ public class cadastro_vendas extends Activity {
 
     // Vendas
     public void GravaVenda(Boolean lEnv) {
-        int daqui = 0;
+        int nSeqPed = 0;
         try {
             if (edCLI.getText().toString().trim().length() == 0) {
                 Login.alert(this, "Informe o cliente.", 0);
@@ -683,14 +678,14 @@ public class cadastro_vendas extends Activity {
                 }
                 String sql;
                 crs = csmobile.executeQuery("select cfiseqped as seqped from mxcfgcfi");
-                daqui = csmobile.mxGetInteger(crs, "seqped");
+                nSeqPed = csmobile.mxGetInteger(crs, "seqped");
                 // Procura o proximo codigo de pedido livre
                 do {
-                    daqui = daqui + 1;
-                    crs = csmobile.executeQuery("select * from mxpedcfi where cficodped = " + String.valueOf(daqui));
+                    nSeqPed = nSeqPed + 1;
+                    crs = csmobile.executeQuery("select * from mxpedcfi where cficodped = " + String.valueOf(nSeqPed));
                 } while (crs.getCount() > 0);
 
-                cAlteraPed = String.valueOf(daqui);
+                cAlteraPed = String.valueOf(nSeqPed);
 
                 csmobile.executeSQL("update mxcfgcfi set cfiseqped = " + cAlteraPed);
 

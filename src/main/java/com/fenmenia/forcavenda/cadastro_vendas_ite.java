@@ -104,7 +104,7 @@ public class cadastro_vendas_ite extends Activity {
         auxEntraIncPro = 0;
 
         // nDec sets the decimal places used for displayed and stored prices and for stock.
-        nDec = Integer.valueOf(csmobile.mxGetInteger(csmobile.executeQuery("select cfidcpcfg from mxcfgcfi"),"cfidcpcfg"));
+        nDec = csmobile.mxGetInteger(csmobile.executeQuery("select cfidcpcfg from mxcfgcfi"),"cfidcpcfg");
         cPop = csmobile.mxGetString(csmobile.executeQuery("select cfipopcfg from mxcfgcfi"),"cfipopcfg");
 
         //Inicialização dos controles da activity
@@ -220,9 +220,9 @@ public class cadastro_vendas_ite extends Activity {
                 if (cCodLis.trim().equals("")) {
                     return;
                 }
-                cadastro_produtos.cCODLIS = String.valueOf(cCodLis);
-                Intent confirm_venda = new Intent(cadastro_vendas_ite.this, cadastro_produtos.class);
-                startActivity(confirm_venda);
+                cadastro_produtos.cCODLIS = cCodLis;
+                Intent telaProduto = new Intent(cadastro_vendas_ite.this, cadastro_produtos.class);
+                startActivity(telaProduto);
             }
         });
 
@@ -520,16 +520,16 @@ public class cadastro_vendas_ite extends Activity {
                     //Informação de custo do produto, exibida conforme a configuração (cficfvcfg).
                     if (v.getId() == R.id.list_produtos_pculis) {
 
-                        Cursor parRMAS = csmobile.executeQuery("select cficfvcfg from mxcfgcfi");
+                        Cursor crsCfg = csmobile.executeQuery("select cficfvcfg from mxcfgcfi");
                         // cficfvcfg must not be empty, since its first character decides whether
                         // cost is shown. The setting is read again for every row that is bound.
-                        String cFiltraResServ = csmobile.mxGetString(parRMAS,"cficfvcfg").substring(0,1);
+                        String cMostraCusto = csmobile.mxGetString(crsCfg,"cficfvcfg").substring(0,1);
 
-                        parRMAS.close();
+                        crsCfg.close();
 
                         TextView auxPculis = v.findViewById(R.id.list_produtos_pculis);
 
-                        if (cFiltraResServ.equals("S")) {
+                        if (cMostraCusto.equals("S")) {
 
                             auxPculis.setVisibility(View.VISIBLE);
 
@@ -789,7 +789,6 @@ public class cadastro_vendas_ite extends Activity {
             progressDialog = new ProgressDialog(cadastro_vendas_ite.this);
             progressDialog.setMessage("Por favor aguarde um momento, consultando estoque ...");
             progressDialog.setCancelable(false);
-            progressDialog.setCancelable(false);
             progressDialog.show();
 
             //Limpa variável de erro
@@ -821,7 +820,7 @@ public class cadastro_vendas_ite extends Activity {
                 csmobile.executeSQL(cSQL);
 
                 //Atualiza estoque com dados consultados !
-                LinearLayout viewPanelEst = (LinearLayout) viewAux.findViewById(R.id.list_produtos_pndetlis);
+                LinearLayout viewPanelEst = viewAux.findViewById(R.id.list_produtos_pndetlis);
                 TextView auxDetlis = viewPanelEst.findViewById(R.id.list_produtos_detlis);
 
                 String cAux1 = auxDetlis.getText().toString();

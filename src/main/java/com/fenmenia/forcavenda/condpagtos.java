@@ -50,17 +50,17 @@ public class condpagtos extends Activity{
         setContentView(R.layout.condpagtos);
         csmobile = new mxBD(getApplicationContext());   
         
-        viewAppBar = (LinearLayout)findViewById(R.id.viewAppBar);
-        viewPesquisar = (LinearLayout)findViewById(R.id.viewPesquisar);
-        btClosePesquisa = (ImageButton)findViewById(R.id.btClosePesquisa);
-        btPesquisar = (ImageButton)findViewById(R.id.btPesquisar);
-    	cpgBtSelecionar  = (ImageButton)findViewById(R.id.cpgBtSelecionar);
-    	cpgEdPesquisar  = (EditText)findViewById(R.id.cpgEdPesquisar);
-    	cpgBtVoltar = (ImageButton)findViewById(R.id.cpgBtVoltar);
+        viewAppBar = findViewById(R.id.viewAppBar);
+        viewPesquisar = findViewById(R.id.viewPesquisar);
+        btClosePesquisa = findViewById(R.id.btClosePesquisa);
+        btPesquisar = findViewById(R.id.btPesquisar);
+    	cpgBtSelecionar  = findViewById(R.id.cpgBtSelecionar);
+    	cpgEdPesquisar  = findViewById(R.id.cpgEdPesquisar);
+    	cpgBtVoltar = findViewById(R.id.cpgBtVoltar);
     	cCodCpg = "";
 
     	
-    	grCPG = (ListView)findViewById(R.id.cpgGrCondicoes); 
+    	grCPG = findViewById(R.id.cpgGrCondicoes); 
         grCPG.setFocusableInTouchMode(true); 
         grCPG.setClickable(true);
         
@@ -78,10 +78,10 @@ public class condpagtos extends Activity{
 		grCPG.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				TextView codcpg = (TextView) view.findViewById(R.id.list_condpagtos_codcpg);
+				TextView codcpg = view.findViewById(R.id.list_condpagtos_codcpg);
 				cCodCpg = codcpg.getText().toString();
 				Login.SelLinha(linhaSelecionada, view, R.id.list_condpagtos_descpg, Color.BLACK,0);
-				Login.SelLinha(linhaSelecionada, view, R.id.list_condpagtos_codcpg, (int)(condpagtos.this.getResources().getColor(R.color.gray)),0);
+				Login.SelLinha(linhaSelecionada, view, R.id.list_condpagtos_codcpg, condpagtos.this.getResources().getColor(R.color.gray),0);
  		
 				linhaSelecionada=view;	 			
 			}
@@ -143,9 +143,9 @@ public class condpagtos extends Activity{
 				if (cCodCpg.equals("")) return;
 				
 				// The code goes in unquoted, so it must be numeric text.
-				Cursor cINI = csmobile.executeQuery("select * from mxcpgcfi where cficodcpg = " +cCodCpg);
-				cINI.moveToFirst();
-				String cDesc = csmobile.mxGetString(cINI, "cfidescpg");
+				Cursor cCondPagto = csmobile.executeQuery("select * from mxcpgcfi where cficodcpg = " +cCodCpg);
+				cCondPagto.moveToFirst();
+				String cDesc = csmobile.mxGetString(cCondPagto, "cfidescpg");
 				
 				Intent intent = new Intent();
 				intent.putExtra("retorno",Login.padL(cCodCpg,6," ")+" - "+cDesc);
@@ -169,13 +169,13 @@ public class condpagtos extends Activity{
 				
 					// Either sign lowers the price by the absolute percentage: 100.00 with 5 or
 					// with -5 becomes 95.00. Zero leaves it unchanged.
-					if(csmobile.mxGetDouble(cINI, "cfiindcpg")!=0)
+					if(csmobile.mxGetDouble(cCondPagto, "cfiindcpg")!=0)
 					{	
 						
-						if(Double.valueOf(csmobile.mxGetDouble(cINI, "cfiindcpg"))<0)
-							nPreco = nPreco + (nPreco * csmobile.mxGetDouble(cINI, "cfiindcpg")/100);
+						if(csmobile.mxGetDouble(cCondPagto, "cfiindcpg")<0)
+							nPreco = nPreco + (nPreco * csmobile.mxGetDouble(cCondPagto, "cfiindcpg")/100);
 						else
-							nPreco = nPreco - (nPreco * csmobile.mxGetDouble(cINI, "cfiindcpg")/100);
+							nPreco = nPreco - (nPreco * csmobile.mxGetDouble(cCondPagto, "cfiindcpg")/100);
 												
 					}
 					
@@ -184,7 +184,7 @@ public class condpagtos extends Activity{
 					// example, 95.0 with 2 decimals gives 95.00. The update is keyed by product,
 					// so all rows sharing cfiproite get this price.
 					String cUpAlter = "update mxitetmp set"+
-							" cfiprcite = "+String.format("%."+Integer.valueOf(csmobile.mxGetInteger(cDec,"cfidcpcfg"))+"f", nPreco).replace(",", ".")+" where"+
+							" cfiprcite = "+String.format("%."+csmobile.mxGetInteger(cDec,"cfidcpcfg")+"f", nPreco).replace(",", ".")+" where"+
 							" cfiproite='"+csmobile.mxGetString(cItemOrc, "cfiproite")+"'";							    	
 					csmobile.executeSQL(cUpAlter);
 					
@@ -192,7 +192,7 @@ public class condpagtos extends Activity{
 				}	
 				cDec.close();
 				cItemOrc.close();
-				cINI.close();
+				cCondPagto.close();
 				
 				finish();				
 			}

@@ -96,21 +96,21 @@ public class vendas extends Activity {
 
         csmobile = new mxBD(getApplicationContext());
 
-        grPED = (ListView) findViewById(R.id.pedGrPedidos);
+        grPED = findViewById(R.id.pedGrPedidos);
         grPED.setFocusableInTouchMode(true);
         grPED.setClickable(true);
         grPED.setFocusable(true);
 
-        viewAppBar = (LinearLayout) findViewById(R.id.viewAppBar);
-        viewPesquisar = (LinearLayout) findViewById(R.id.viewPesquisar);
-        btClosePesquisa = (ImageButton) findViewById(R.id.btClosePesquisa);
-        edPesquisar = (EditText) findViewById(R.id.edPesquisar);
-        btPesquisar = (ImageButton) findViewById(R.id.btPesquisar);
-        pedBtIncluir = (ImageButton) findViewById(R.id.pedBtIncluir);
-        pedBtConsultar = (ImageButton) findViewById(R.id.pedBtConsultar);
-        pedBtEnviar = (ImageButton) findViewById(R.id.pedBtEnviar);
-        pedBtEmail = (ImageButton) findViewById(R.id.pedBtEmail);
-        pedBtVoltar = (ImageButton) findViewById(R.id.pedBtVoltar);
+        viewAppBar = findViewById(R.id.viewAppBar);
+        viewPesquisar = findViewById(R.id.viewPesquisar);
+        btClosePesquisa = findViewById(R.id.btClosePesquisa);
+        edPesquisar = findViewById(R.id.edPesquisar);
+        btPesquisar = findViewById(R.id.btPesquisar);
+        pedBtIncluir = findViewById(R.id.pedBtIncluir);
+        pedBtConsultar = findViewById(R.id.pedBtConsultar);
+        pedBtEnviar = findViewById(R.id.pedBtEnviar);
+        pedBtEmail = findViewById(R.id.pedBtEmail);
+        pedBtVoltar = findViewById(R.id.pedBtVoltar);
 
         // busca o IMEI
         Cursor sz;
@@ -245,9 +245,8 @@ public class vendas extends Activity {
 
     private void GetCodPed(View v) {
 
-        TextView txt1 = (TextView) v.findViewById(R.id.list_vendas_codped);
-        String codigo = txt1.getText().toString();
-        cCodPed = codigo;
+        TextView txt1 = v.findViewById(R.id.list_vendas_codped);
+        cCodPed = txt1.getText().toString();
     }
 
     private static void EnviarEmail(Context cTela, String cCodPed) {
@@ -329,7 +328,7 @@ public class vendas extends Activity {
             View v = super.getView(pos, inView, parent);
 
 
-            ImageView iView = (ImageView) v.findViewById(R.id.list_vendas_imageView1);
+            ImageView iView = v.findViewById(R.id.list_vendas_imageView1);
             if (iView == null)
                 return v;
 
@@ -385,7 +384,6 @@ public class vendas extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                new menu.UploadVendas();
                 cErro = menu.UploadVendas.execute(auxTelaAberta, cCODPED, IMEI);
             } catch (Exception e) {
                 // Any exception replaces the result with Login.cErro_Conexao. onPostExecute shows
