@@ -28,7 +28,7 @@ public class Duplicatas_a_receber  extends Activity{
 	EditText edDatIni;
 	EditText edDatFim;
 	EditText edClientes;
-	WebView wvVendas;
+	WebView wvDuplicatas;
 	SoapObject dsDUP;
 	public static String cToken = "";
 	int nREP;
@@ -100,10 +100,10 @@ public class Duplicatas_a_receber  extends Activity{
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		setContentView(R.layout.duplicatas_a_receber);		
-		wvVendas= (WebView)findViewById(R.id.webview_DuplicatasReceber);
+		wvDuplicatas= findViewById(R.id.webview_DuplicatasReceber);
 
-		wvVendas.getSettings().setJavaScriptEnabled(true);
-		wvVendas.setWebViewClient(new WebViewClient() {
+		wvDuplicatas.getSettings().setJavaScriptEnabled(true);
+		wvDuplicatas.setWebViewClient(new WebViewClient() {
 
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);	
@@ -136,7 +136,7 @@ public class Duplicatas_a_receber  extends Activity{
 		@Override
 		protected void onPostExecute(Void result) {
 
-			wvVendas.loadUrl(IntegracaoWeb.urlForcaWeb+"/?token="+Login.cToken+"&forca=1"); 
+			wvDuplicatas.loadUrl(IntegracaoWeb.urlForcaWeb+"/?token="+Login.cToken+"&forca=1"); 
 			progressDialog.dismiss();
 
 		}

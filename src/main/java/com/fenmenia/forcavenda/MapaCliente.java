@@ -150,7 +150,7 @@ public class MapaCliente extends FragmentActivity {
         
         setContentView(R.layout.mapa_cliente);
         
-        btVoltar = (ImageButton)findViewById(R.id.btVoltar);
+        btVoltar = findViewById(R.id.btVoltar);
         
         btVoltar.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -194,23 +194,23 @@ public class MapaCliente extends FragmentActivity {
           
 		   // Fetches the client's address parts, its postal code and its stored "lat#lng"
 		   // coordinates from cfigeocli.
-		   Cursor cPAD = csmobile.executeQuery("select cfiendcli,cfibaicli,cficidcli," +
+		   Cursor cCliente = csmobile.executeQuery("select cfiendcli,cfibaicli,cficidcli," +
 				   "cfiestcli,cficepcli,cfigeocli from mxclicfi where cficodcli = " + MapaCliente.cCodCli);
 		   
 		   try {
 			   
 			   // Stored coordinates take priority. The postal code is geocoded only when this
 			   // field is blank.
-			   String cPesquisa = csmobile.mxGetString(cPAD, "cfigeocli");
+			   String cPesquisa = csmobile.mxGetString(cCliente, "cfigeocli");
 
 			   // Commas are stripped from each part so the joined text keeps exactly three fields.
 			   // It is used only in the not-found message.
-			   String cEndereco = csmobile.mxGetString(cPAD, "cfiendcli").replace(",","") + "," ;
-				  	 cEndereco += csmobile.mxGetString(cPAD, "cficidcli").replace(",","") + "," ;
-					 cEndereco += csmobile.mxGetString(cPAD, "cfiestcli").replace(",","");
+			   String cEndereco = csmobile.mxGetString(cCliente, "cfiendcli").replace(",","") + "," ;
+				  	 cEndereco += csmobile.mxGetString(cCliente, "cficidcli").replace(",","") + "," ;
+					 cEndereco += csmobile.mxGetString(cCliente, "cfiestcli").replace(",","");
 				
 			   if (cPesquisa.trim().equals("")){
-				   cPesquisa =  Get_GeoCode(csmobile.mxGetString(cPAD, "cficepcli").replace("-",""));
+				   cPesquisa =  Get_GeoCode(csmobile.mxGetString(cCliente, "cficepcli").replace("-",""));
 			   } 
 				   
 			   // "|" is treated as location not found. Any other value must parse as "lat#lng"; if
@@ -225,13 +225,13 @@ public class MapaCliente extends FragmentActivity {
 		    	   Login.alert(MapaCliente.this, "Localização não encontrada (" + cEndereco + ")" + cCodCli, 0);
 			   }
 
-			   auxLocalChegada = (TextView)  findViewById(R.id.auxLocalChegada);
-			   auxLocalPartida = (TextView)  findViewById(R.id.auxLocalPartida);
-			   auxLocalDistancia = (TextView)findViewById(R.id.auxLocalDistancia);
-			   auxDisTemp = (TextView)findViewById(R.id.auxDisTemp);
+			   auxLocalChegada = findViewById(R.id.auxLocalChegada);
+			   auxLocalPartida = findViewById(R.id.auxLocalPartida);
+			   auxLocalDistancia = findViewById(R.id.auxLocalDistancia);
+			   auxDisTemp = findViewById(R.id.auxDisTemp);
 			   
-			   final ToggleButton btnControlaMaisInfo = (ToggleButton) findViewById(R.id.btnControlaMaisInfo);
-			   final LinearLayout pnContMaisInfoMapa  = (LinearLayout)findViewById(R.id.pnContMaisInfoMapa);
+			   final ToggleButton btnControlaMaisInfo = findViewById(R.id.btnControlaMaisInfo);
+			   final LinearLayout pnContMaisInfoMapa  = findViewById(R.id.pnContMaisInfoMapa);
            
 			   btnControlaMaisInfo.setOnClickListener(new View.OnClickListener() {
 				
@@ -253,13 +253,13 @@ public class MapaCliente extends FragmentActivity {
 	           // This local is separate from the field. The route origin is the device's last GPS
 	           // fix, not the client position.
 	           Location location = locationManager.getLastKnownLocation("gps");                 
-	           TraceRoute _Aux = new TraceRoute();
+	           TraceRoute traceRoute = new TraceRoute();
 	           
 	           if (location != null){
 
 	         		    // Both arguments are "lat,lng" strings, origin first and destination
 	         		    // second.
-	         		    _Aux.execute(new String[]{String.valueOf(location.getLatitude()) + "," + 
+	         		    traceRoute.execute(new String[]{String.valueOf(location.getLatitude()) + "," + 
 	         			    String.valueOf(location.getLongitude()), (cPesquisa.replace("#",","))});
 	           
 	           }else{
@@ -271,7 +271,7 @@ public class MapaCliente extends FragmentActivity {
 	        		    
 	       		    // Without a GPS fix, the origin is the company postal code. It is read from
 	       		    // the remote database and geocoded the same way as a client's.
-	       		    _Aux.execute(new String[]{Get_GeoCode(service.jdbcGetString(c, "cfivalcfg").trim().replace("-","")).replace("#",","), 
+	       		    traceRoute.execute(new String[]{Get_GeoCode(service.jdbcGetString(c, "cfivalcfg").trim().replace("-","")).replace("#",","), 
 	       		    		(cPesquisa.replace("#",","))});
 	       		    c.close();
 	        	  
@@ -283,7 +283,7 @@ public class MapaCliente extends FragmentActivity {
 			   // centres the map; no route is drawn.
 			   try{
 
-				    String cPesquisa =  Get_GeoCode(csmobile.mxGetString(cPAD, "cficepcli").replace("-",""));
+				    String cPesquisa =  Get_GeoCode(csmobile.mxGetString(cCliente, "cficepcli").replace("-",""));
 				    location.setLongitude(Double.valueOf(cPesquisa.split("#")[1]));
 				    location.setLatitude(Double.valueOf(cPesquisa.split("#")[0]));	
 				   
@@ -293,7 +293,7 @@ public class MapaCliente extends FragmentActivity {
 				   Login.alert(MapaCliente.this,"Localização indisponível.",0);				   
 			   }
 		   }          
-		   cPAD.close();
+		   cCliente.close();
           
         }else{
         	//quando o usuário não tem o 'google play services' disponível, exibimos o diálogo de erro correspondente.

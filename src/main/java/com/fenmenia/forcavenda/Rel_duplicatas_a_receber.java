@@ -34,8 +34,8 @@ public class Rel_duplicatas_a_receber extends Activity {
         setContentView(R.layout.rel_duplicatas_a_receber);
         csmobile = new mxBD(Rel_duplicatas_a_receber.this);
         
-        grDuplicatas = (ListView)findViewById(R.id.relDupGrDuplicatas);
-        btVoltar = (ImageView)findViewById(R.id.relDupBtVoltar);
+        grDuplicatas = findViewById(R.id.relDupGrDuplicatas);
+        btVoltar = findViewById(R.id.relDupBtVoltar);
         
         btVoltar.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -68,9 +68,9 @@ public class Rel_duplicatas_a_receber extends Activity {
           else if (columnIndex ==4) {
             TextView info = (TextView) view;
             Double nValor = csmobile.mxGetDouble(c, "cfivaldup");    	  
-            NumberFormat	     T_nFormat=NumberFormat.getCurrencyInstance();
+            NumberFormat	     nFormat=NumberFormat.getCurrencyInstance();
     	    // Removes every "R" and "$" from the locale currency text, leaving only the amount.
-    	    info.setText(T_nFormat.format(nValor).replace("R","").replace("$",""));
+    	    info.setText(nFormat.format(nValor).replace("R","").replace("$",""));
               return true;
             }
             return false;
@@ -79,16 +79,16 @@ public class Rel_duplicatas_a_receber extends Activity {
     	
         grDuplicatas.setAdapter(aDuplicatas);
         
-	    lbTotal = (TextView) findViewById(R.id.relDupLblTotal);
+	    lbTotal = findViewById(R.id.relDupLblTotal);
 	    
 		String cTextoFinal  = "";
 		   	   cTextoFinal +=  String.valueOf(nTotalQtd);
 		   	   cTextoFinal +=  " duplicatas(s) no total de R$ ";
    
-		NumberFormat	     T_nFormat=NumberFormat.getCurrencyInstance();
+		NumberFormat	     nFormat=NumberFormat.getCurrencyInstance();
 		// The literal before this already supplies "R$", so the symbol is stripped from the
 		// formatted total.
-		cTextoFinal +=  T_nFormat.format(nTotalVlr).replace("R","").replace("$","");
+		cTextoFinal +=  nFormat.format(nTotalVlr).replace("R","").replace("$","");
 	    
 		lbTotal.setText(cTextoFinal);		
 		

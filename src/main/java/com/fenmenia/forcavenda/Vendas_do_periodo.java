@@ -200,8 +200,8 @@ public class Vendas_do_periodo extends Activity
         super.onCreate(savedInstanceState);
         Login.setColorStatusBar(Vendas_do_periodo.this);
         setContentView(R.layout.vendas_do_periodo);
-        btVoltar = (ImageButton)findViewById(R.id.btVoltar);
-        wvVendas = (WebView)findViewById(R.id.webview_VendasPeriodo);
+        btVoltar = findViewById(R.id.btVoltar);
+        wvVendas = findViewById(R.id.webview_VendasPeriodo);
         
         wvVendas.getSettings().setJavaScriptEnabled(true);
         
@@ -238,7 +238,7 @@ public class Vendas_do_periodo extends Activity
        try 
        { 
     	  RelVendas pRelVendas = new RelVendas();
-	      pRelVendas.execute(new Void[0]);
+	      pRelVendas.execute();
        } 
       catch (Exception e)
       	{

@@ -66,21 +66,21 @@ public class cadastro_clientes extends Activity {
 		csmobile = new mxBD(this.getApplicationContext());
 		
 		// Instancia todos os objetos do aparelho
-		cadcliCODCLI = (EditText) findViewById(R.id.cadcliCODCLI);
-		cadcliFANCLI = (EditText) findViewById(R.id.cadcliFANCLI);
-		cadcliNOMCLI = (EditText) findViewById(R.id.cadcliNOMCLI);
-		cadcliENDCLI = (EditText) findViewById(R.id.cadcliENDCLI);
-		cadcliBAICLI = (EditText) findViewById(R.id.cadcliBAICLI);
-		cadcliCIDCLI = (EditText) findViewById(R.id.cadcliCIDCLI);
-		cadcliESTCLI = (EditText) findViewById(R.id.cadcliESTCLI);
-		cadcliCEPCLI = (EditText) findViewById(R.id.cadcliCEPCLI);
-		cadcliFONCLI = (EditText) findViewById(R.id.cadcliFONCLI);
-		cadcliCONCLI = (EditText) findViewById(R.id.cadcliCONCLI);
-		cadcliFO2CLI = (EditText) findViewById(R.id.cadcliFO2CLI);
-		cadcliCO2CLI = (EditText) findViewById(R.id.cadcliCO2CLI);
-		cliBtVoltar = (ImageButton) findViewById(R.id.cliBtVoltar);
-		cliBtMapa = (ImageButton) findViewById(R.id.cliBtMapa);
-		cliBtLigar = (ImageButton) findViewById(R.id.cliBtLigar);
+		cadcliCODCLI = findViewById(R.id.cadcliCODCLI);
+		cadcliFANCLI = findViewById(R.id.cadcliFANCLI);
+		cadcliNOMCLI = findViewById(R.id.cadcliNOMCLI);
+		cadcliENDCLI = findViewById(R.id.cadcliENDCLI);
+		cadcliBAICLI = findViewById(R.id.cadcliBAICLI);
+		cadcliCIDCLI = findViewById(R.id.cadcliCIDCLI);
+		cadcliESTCLI = findViewById(R.id.cadcliESTCLI);
+		cadcliCEPCLI = findViewById(R.id.cadcliCEPCLI);
+		cadcliFONCLI = findViewById(R.id.cadcliFONCLI);
+		cadcliCONCLI = findViewById(R.id.cadcliCONCLI);
+		cadcliFO2CLI = findViewById(R.id.cadcliFO2CLI);
+		cadcliCO2CLI = findViewById(R.id.cadcliCO2CLI);
+		cliBtVoltar = findViewById(R.id.cliBtVoltar);
+		cliBtMapa = findViewById(R.id.cliBtMapa);
+		cliBtLigar = findViewById(R.id.cliBtLigar);
 		
 		Cursor csQuery = csmobile.executeQuery("select * from mxclicfi where cficodcli = " + cCODCLI);
 

@@ -38,16 +38,16 @@ public class cadastro_produtos extends Activity{
          this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
          
          csmobile = new mxBD(getApplicationContext());   
-         cadproCODLIS = (EditText)findViewById(R.id.cadproCODLIS);
-         cadproDESLIS = (EditText)findViewById(R.id.cadproDESLIS);
-         cadproEMBLIS = (EditText)findViewById(R.id.cadproEMBLIS);
-         cadproCSTLIS = (EditText)findViewById(R.id.cadproCSTLIS);
-         cadproICMLIS = (EditText)findViewById(R.id.cadproICMLIS);
-         cadproESTLIS = (EditText)findViewById(R.id.cadproESTLIS);
-         cadproPRCLIS = (EditText)findViewById(R.id.cadproPRCLIS);         
-         cadproPR1LIS = (EditText)findViewById(R.id.cadproPR1LIS);
-         cadproPR2LIS = (EditText)findViewById(R.id.cadproPR2LIS);
-         proBtVoltar = (ImageButton)findViewById(R.id.proBtVoltar);
+         cadproCODLIS = findViewById(R.id.cadproCODLIS);
+         cadproDESLIS = findViewById(R.id.cadproDESLIS);
+         cadproEMBLIS = findViewById(R.id.cadproEMBLIS);
+         cadproCSTLIS = findViewById(R.id.cadproCSTLIS);
+         cadproICMLIS = findViewById(R.id.cadproICMLIS);
+         cadproESTLIS = findViewById(R.id.cadproESTLIS);
+         cadproPRCLIS = findViewById(R.id.cadproPRCLIS);         
+         cadproPR1LIS = findViewById(R.id.cadproPR1LIS);
+         cadproPR2LIS = findViewById(R.id.cadproPR2LIS);
+         proBtVoltar = findViewById(R.id.proBtVoltar);
          
          // these installations show only the cfipr2lis price
          if (csmobile.mxGetString(csmobile.executeQuery("select cfisercfg from mxcfgcfi"), "cfisercfg").equals("118713") ||
@@ -63,34 +63,34 @@ public class cadastro_produtos extends Activity{
          
          cPop =  csmobile.mxGetString(csmobile.executeQuery("select cfipopcfg from mxcfgcfi"),"cfipopcfg");
          // The code is quoted as text, so cCODLIS is compared as a string.
-         Cursor cCFG = csmobile.executeQuery("select * from mxliscfi where cficodlis = '"+cCODLIS+"'");               
+         Cursor cPRO = csmobile.executeQuery("select * from mxliscfi where cficodlis = '"+cCODLIS+"'");               
          
          // When no row matches, every field keeps its layout default.
-         if (cCFG.getCount()>0)
+         if (cPRO.getCount()>0)
          {
-             cCFG.moveToFirst(); 	 	        
-			 cadproCODLIS.setText(csmobile.mxGetString(cCFG, "cficodlis"));
-			 cadproDESLIS.setText(csmobile.mxGetString(cCFG, "cfideslis"));
-			 cadproEMBLIS.setText(csmobile.mxGetString(cCFG, "cfiemblis"));
-			 cadproCSTLIS.setText(csmobile.mxGetString(cCFG, "cfitrilis"));
-			 cadproICMLIS.setText(csmobile.mxGetString(cCFG, "cfiicmlis"));
-			 cadproESTLIS.setText(csmobile.mxGetString(cCFG, "cfiestlis"));
+             cPRO.moveToFirst(); 	 	        
+			 cadproCODLIS.setText(csmobile.mxGetString(cPRO, "cficodlis"));
+			 cadproDESLIS.setText(csmobile.mxGetString(cPRO, "cfideslis"));
+			 cadproEMBLIS.setText(csmobile.mxGetString(cPRO, "cfiemblis"));
+			 cadproCSTLIS.setText(csmobile.mxGetString(cPRO, "cfitrilis"));
+			 cadproICMLIS.setText(csmobile.mxGetString(cPRO, "cfiicmlis"));
+			 cadproESTLIS.setText(csmobile.mxGetString(cPRO, "cfiestlis"));
 			 if (cCampoPRC.equals(""))
 			 {
-				 cadproPRCLIS.setText(csmobile.mxGetString(cCFG, "cfiprclis"));
-				 cadproPR1LIS.setText(csmobile.mxGetString(cCFG, "cfipr1lis"));
-				 cadproPR2LIS.setText(csmobile.mxGetString(cCFG, "cfipr2lis"));
+				 cadproPRCLIS.setText(csmobile.mxGetString(cPRO, "cfiprclis"));
+				 cadproPR1LIS.setText(csmobile.mxGetString(cPRO, "cfipr1lis"));
+				 cadproPR2LIS.setText(csmobile.mxGetString(cPRO, "cfipr2lis"));
 			 }
 			 else
 			 {
 				 // With the flag set, the cfipr2lis price goes in the main price field, and both
 				 // secondary fields show "0.00".
-				 cadproPRCLIS.setText(csmobile.mxGetString(cCFG, "cfipr2lis"));
+				 cadproPRCLIS.setText(csmobile.mxGetString(cPRO, "cfipr2lis"));
 				 cadproPR1LIS.setText("0.00");
 				 cadproPR2LIS.setText("0.00");				 
 			 }
          }   
-         cCFG.close();
+         cPRO.close();
          
          proBtVoltar.setOnClickListener(new View.OnClickListener() {			
  			@Override

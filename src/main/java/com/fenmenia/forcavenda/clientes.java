@@ -66,18 +66,18 @@ public class clientes extends Activity{
         service.cDB = csmobile.mxGetString(cCfg, "cfindbcfg");
         service.cPorta = csmobile.mxGetString(cCfg, "cfiprtcfg");
         
-        viewAppBar = (LinearLayout)findViewById(R.id.viewAppBar);
-        viewPesquisar = (LinearLayout)findViewById(R.id.viewPesquisar);
-        btClosePesquisa = (ImageButton)findViewById(R.id.btClosePesquisa);
-        cliEdPesquisar = (EditText)findViewById(R.id.cliEdPesquisar);
-        cliBtPesquisar = (ImageButton)findViewById(R.id.cliBtPesquisar);        
-        cliBtConsultar = (ImageButton)findViewById(R.id.cliBtConsultar);        
-        cliBtSelecionar = (ImageButton)findViewById(R.id.cliBtSelecionar);  
-        cliBtDuplicatas = (ImageButton)findViewById(R.id.cliBtDuplicatas); 
-        cliBtVendas = (ImageButton)findViewById(R.id.cliBtVendas); 
-    	cliBtVoltar = (ImageButton)findViewById(R.id.cliBtVoltar);
-     	cliBtMapa = (ImageButton)findViewById(R.id.cliBtMapa);
-    	grCLI = (ListView)findViewById(R.id.cliGrClientes);
+        viewAppBar = findViewById(R.id.viewAppBar);
+        viewPesquisar = findViewById(R.id.viewPesquisar);
+        btClosePesquisa = findViewById(R.id.btClosePesquisa);
+        cliEdPesquisar = findViewById(R.id.cliEdPesquisar);
+        cliBtPesquisar = findViewById(R.id.cliBtPesquisar);        
+        cliBtConsultar = findViewById(R.id.cliBtConsultar);        
+        cliBtSelecionar = findViewById(R.id.cliBtSelecionar);  
+        cliBtDuplicatas = findViewById(R.id.cliBtDuplicatas); 
+        cliBtVendas = findViewById(R.id.cliBtVendas); 
+    	cliBtVoltar = findViewById(R.id.cliBtVoltar);
+     	cliBtMapa = findViewById(R.id.cliBtMapa);
+    	grCLI = findViewById(R.id.cliGrClientes);
     	// An empty string means no client is selected yet.
     	cCodCli = ""; 
     	    	
@@ -133,8 +133,8 @@ public class clientes extends Activity{
 		        	  }
 		        });
 		        
-		        AlertDialog alertaSQL = dlg.create();
-		        alertaSQL.show();
+		        AlertDialog alerta = dlg.create();
+		        alerta.show();
 			
 			}
 		});
@@ -156,24 +156,23 @@ public class clientes extends Activity{
 		grCLI.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				// By id, fancli holds the code view and foncli holds the name view.
-				TextView fancli = (TextView) view.findViewById(R.id.list_clientes_codcli);
-				TextView foncli = (TextView) view.findViewById(R.id.list_clientes_fancli);
+				TextView txtCodCli = view.findViewById(R.id.list_clientes_codcli);
+				TextView txtFanCli = view.findViewById(R.id.list_clientes_fancli);
 				
-				cCodCli = fancli.getText().toString();
+				cCodCli = txtCodCli.getText().toString();
 				
 				// bindView appends "BLOQUEADO" to the name when cficrscli is nonzero, so this text
 				// test detects a credit-restricted client.
-				if (foncli.getText().toString().contains("BLOQUEADO"))
+				if (txtFanCli.getText().toString().contains("BLOQUEADO"))
 				{
 					String cObsCli ="Não foi possivel verificar o porque da restrição de crédito.";
 					try{    					
-						  String q ="" +
+						  String q =
 						  		" SELECT CFIOBSCLI FROM MXCLICFI WHERE CFICODCLI='"+cCodCli.replace("'", "''")+"'";
 						  // Keeps what follows the first "=" with "}" and ";" removed, so
 						  // "{cfiobscli=X;}" gives "X". Any exception, including a missing "=",
 						  // leaves the default message.
-						  cObsCli =service.jdbcGetString(service.jdbcExecQuery(q),"cfiobscli").split("=")[1].replace("}","").replace(";","").toString();	
+						  cObsCli =service.jdbcGetString(service.jdbcExecQuery(q),"cfiobscli").split("=")[1].replace("}","").replace(";","");	
 					}catch (Exception e) {
 					}
 					
@@ -185,7 +184,7 @@ public class clientes extends Activity{
 				// updated only afterwards.
 				Login.SelLinha(linhaSelecionada, view, R.id.list_clientes_codcli, Color.BLACK,0);
 				Login.SelLinha(linhaSelecionada, view, R.id.list_clientes_fancli, Color.BLACK,0);
-				Login.SelLinha(linhaSelecionada, view, R.id.list_clientes_foncli, (int)(clientes.this.getResources().getColor(R.color.gray)),0);
+				Login.SelLinha(linhaSelecionada, view, R.id.list_clientes_foncli, clientes.this.getResources().getColor(R.color.gray),0);
 				          	
 				linhaSelecionada=view;	 			
 			}
@@ -197,10 +196,10 @@ public class clientes extends Activity{
 				if (cCodCli.equals("")) return;
 				
 				// The code goes in unquoted, so it must be numeric text.
-				Cursor cASS = csmobile.executeQuery("select cfifancli from mxclicfi where cficodcli = " +cCodCli);
-				cASS.moveToFirst();
-				String cDesc = csmobile.mxGetString(cASS, "cfifancli");
-				cASS.close();
+				Cursor crsCli = csmobile.executeQuery("select cfifancli from mxclicfi where cficodcli = " +cCodCli);
+				crsCli.moveToFirst();
+				String cDesc = csmobile.mxGetString(crsCli, "cfifancli");
+				crsCli.close();
 				
 				Intent intent = new Intent();
 				intent.putExtra("retorno",Login.padL(cCodCli,9," ")+" - "+cDesc);
@@ -306,9 +305,9 @@ public class clientes extends Activity{
 
 			@Override
 			public void bindView(View view, Context context, Cursor cursor) {
-		         TextView cfifancli = (TextView) view.findViewById(R.id.list_clientes_fancli);
-		         TextView cfifoncli = (TextView) view.findViewById(R.id.list_clientes_foncli);
-		         TextView cficodcli = (TextView) view.findViewById(R.id.list_clientes_codcli);		         
+		         TextView cfifancli = view.findViewById(R.id.list_clientes_fancli);
+		         TextView cfifoncli = view.findViewById(R.id.list_clientes_foncli);
+		         TextView cficodcli = view.findViewById(R.id.list_clientes_codcli);		         
 		         if (csmobile.mxGetInteger(cursor, "cficrscli")==0){
 		        	 cfifancli.setText(csmobile.mxGetString(cursor, "cfifancli"));
 		         }else {
@@ -347,8 +346,7 @@ public class clientes extends Activity{
 	 */
 	private String FormatFone(String cFone)
 	{
-		String cRet="";
-		cRet = String.format("%12s", cFone.trim());
+		String cRet = String.format("%12s", cFone.trim());
 		cRet = "("+cRet.substring(0, 4)+")"+cRet.substring(4, 8)+"-"+cRet.substring(8, 12);
 		return cRet;
 	}

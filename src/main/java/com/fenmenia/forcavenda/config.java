@@ -18,11 +18,11 @@ public class config extends Activity {
 
         final mxBD csmobile = new mxBD(getApplicationContext());
 
-        EditText edNIP = ((EditText) findViewById(R.id.configEdNIP));
-        EditText edREP = ((EditText) findViewById(R.id.configEdREP));
+        EditText edNIP = findViewById(R.id.configEdNIP);
+        EditText edREP = findViewById(R.id.configEdREP);
 
-        ImageButton btConfirmar = ((ImageButton) findViewById(R.id.cfgBtConfirmar));
-        ImageButton btVoltar = ((ImageButton) findViewById(R.id.cfgBtVoltar));
+        ImageButton btConfirmar = findViewById(R.id.cfgBtConfirmar);
+        ImageButton btVoltar = findViewById(R.id.cfgBtVoltar);
 
         Cursor cCFG = csmobile.executeQuery("select cfinipcfg,cfirepcfg from mxcfgcfi");
         cCFG.moveToFirst();
@@ -42,8 +42,8 @@ public class config extends Activity {
             public void onClick(View v) {
                 // Single quotes are doubled so the typed values stay inside the SQL literals
                 String sql = "update mxcfgcfi set cfinipcfg = '<nip>', cfirepcfg = '<rep>'";
-                sql = sql.replace("<nip>", ((EditText) findViewById(R.id.configEdNIP)).getText().toString().replace("'", "''"));
-                sql = sql.replace("<rep>", ((EditText) findViewById(R.id.configEdREP)).getText().toString().replace("'", "''"));
+                sql = sql.replace("<nip>", edNIP.getText().toString().replace("'", "''"));
+                sql = sql.replace("<rep>", edREP.getText().toString().replace("'", "''"));
                 csmobile.executeSQL(sql);
                 finish();
             }

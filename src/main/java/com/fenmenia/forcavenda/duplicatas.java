@@ -51,8 +51,8 @@ public class duplicatas extends Activity {
         setContentView(R.layout.duplicatas);
         Login.overrideFonts(this, this.findViewById(android.R.id.content));
 
-        grDUP = (ListView) findViewById(R.id.dupGrDuplicatas);
-        btVoltar = (ImageView) findViewById(R.id.lisDupBtVoltar);
+        grDUP = findViewById(R.id.dupGrDuplicatas);
+        btVoltar = findViewById(R.id.lisDupBtVoltar);
 
         csmobile = new mxBD(getApplicationContext());
         service = new jdbcMaxLib();
@@ -89,7 +89,7 @@ public class duplicatas extends Activity {
             progressDialog.show();
         }
 
-        protected void onPostExecute(Void user) {
+        protected void onPostExecute(Void result) {
             try {
                 progressDialog.dismiss();
             } catch (Exception e) {
@@ -123,17 +123,17 @@ public class duplicatas extends Activity {
                 }
 
                 if ("".equals(cFanDup)) {
-                    Cursor aRET = csmobile.executeQuery("select cfifancli from mxclicfi where cficodcli = " + cCodigoCli);
-                    if (aRET.getCount() > 0) {
-                        aRET.moveToFirst();
-                        cFanDup = csmobile.mxGetString(aRET, "cfifancli");
+                    Cursor crsCli = csmobile.executeQuery("select cfifancli from mxclicfi where cficodcli = " + cCodigoCli);
+                    if (crsCli.getCount() > 0) {
+                        crsCli.moveToFirst();
+                        cFanDup = csmobile.mxGetString(crsCli, "cfifancli");
                     }
-                    aRET.close();
+                    crsCli.close();
                 }
 
-                lbFANDUP = ((TextView) findViewById(R.id.dupLbFanCli));
-                lbVencidas = ((TextView) findViewById(R.id.dupLbVencidas));
-                lbAVencer = ((TextView) findViewById(R.id.dupLbAVencer));
+                lbFANDUP = findViewById(R.id.dupLbFanCli);
+                lbVencidas = findViewById(R.id.dupLbVencidas);
+                lbAVencer = findViewById(R.id.dupLbAVencer);
 
                 lbFANDUP.setText(cFanDup);
                 lbVencidas.setText(String.valueOf(nQtdVencidas) + " duplicata(s) vencidas no total de " + NumberFormat.getCurrencyInstance().format(nVencidas));
@@ -145,7 +145,7 @@ public class duplicatas extends Activity {
             }
         }
 
-        protected Void doInBackground(Void... names) {
+        protected Void doInBackground(Void... params) {
             try {
                 oDUP = service.jdbcExecQuery("select cficoddup || '-' || cficpldup as cficoddup,cfidtvdup,cfivaldup,cfifandup from mxdupcfi where cfivpgdup <= 0 and cficcldup = " + cCodigoCli);
 
@@ -192,11 +192,11 @@ public class duplicatas extends Activity {
         String cData = "";
         Calendar calendario = Calendar.getInstance();
 
-        int edMesAno = calendario.get(Calendar.YEAR);
-        int edMesMes = calendario.get(Calendar.MONTH) + 1;
-        int edMesDia = calendario.get(Calendar.DAY_OF_MONTH);
+        int nAno = calendario.get(Calendar.YEAR);
+        int nMes = calendario.get(Calendar.MONTH) + 1;
+        int nDia = calendario.get(Calendar.DAY_OF_MONTH);
 
-        cData = String.valueOf(edMesAno) + Login.padL(String.valueOf(edMesMes), 2, " ") + Login.padL(String.valueOf(edMesDia), 2, " ");
+        cData = String.valueOf(nAno) + Login.padL(String.valueOf(nMes), 2, " ") + Login.padL(String.valueOf(nDia), 2, " ");
         cData = cData.replace(" ", "0");
 
         return cData;

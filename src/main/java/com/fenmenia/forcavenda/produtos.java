@@ -56,20 +56,20 @@ public class produtos extends Activity {
 			// Number of decimal places used in the price column. It is read once, when the screen
 			// opens.
 			Cursor cCfg = csmobile.executeQuery("select cfidcpcfg from mxcfgcfi");
-			nDec = Integer.valueOf(csmobile.mxGetInteger(cCfg,"cfidcpcfg"));
+			nDec = csmobile.mxGetInteger(cCfg,"cfidcpcfg");
 			cCfg.close();
 		
-		viewAppBar  = (LinearLayout)findViewById(R.id.viewAppBar);
-		viewPesquisar  = (LinearLayout)findViewById(R.id.viewPesquisar);
+		viewAppBar  = findViewById(R.id.viewAppBar);
+		viewPesquisar  = findViewById(R.id.viewPesquisar);
 		
-		btClosePesquisa = (ImageButton)findViewById(R.id.btClosePesquisa);
-		proBtPesquisar = (ImageButton)findViewById(R.id.proBtPesquisar);
-		proBtPesquisar2 = (ImageButton)findViewById(R.id.proBtPesquisar2);
-		proBtConsultar = (ImageButton)findViewById(R.id.proBtConsultar);
-		proEdPesquisar = (EditText)findViewById(R.id.proEdPesquisar);
-		proBtVoltar = (ImageButton)findViewById(R.id.proBtVoltar);
+		btClosePesquisa = findViewById(R.id.btClosePesquisa);
+		proBtPesquisar = findViewById(R.id.proBtPesquisar);
+		proBtPesquisar2 = findViewById(R.id.proBtPesquisar2);
+		proBtConsultar = findViewById(R.id.proBtConsultar);
+		proEdPesquisar = findViewById(R.id.proEdPesquisar);
+		proBtVoltar = findViewById(R.id.proBtVoltar);
 
-		grPRO = (ListView)findViewById(R.id.listProdutos);
+		grPRO = findViewById(R.id.listProdutos);
 		grPRO.setFocusableInTouchMode(true);
 	    grPRO.setClickable(true);
 		
@@ -79,7 +79,7 @@ public class produtos extends Activity {
 			}
 		});
 	    
-		TextWatcher fieldValidatorTextWatcher = new TextWatcher(){
+		TextWatcher filterTextWatcher = new TextWatcher(){
       		  @Override
       		  public void onTextChanged(CharSequence s, int start, int before, int count){}
 
@@ -101,7 +101,7 @@ public class produtos extends Activity {
                 }
         };
 		
-		proEdPesquisar.addTextChangedListener(fieldValidatorTextWatcher);		
+		proEdPesquisar.addTextChangedListener(filterTextWatcher);		
 		
 		grPRO.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, 
@@ -119,7 +119,7 @@ public class produtos extends Activity {
 			if (cCodLis.equals("")) return; //Nao faz nada
 				
 				//Abre a tela de cadastro do produto e passa o cod
-				cadastro_produtos.cCODLIS = String.valueOf(cCodLis);
+				cadastro_produtos.cCODLIS = cCodLis;
 				Intent telaCadPro = new Intent(produtos.this, cadastro_produtos.class);
 				startActivity(telaCadPro);
 			}
@@ -153,10 +153,9 @@ public class produtos extends Activity {
 	//Metodo para preencher o grid de produtos
 	public void FillGridPRO(String sqlWhere)
 	{
-		String cSql = "";
 		// cficodlis is aliased as _id because CursorAdapter needs that column. sqlWhere must be
 		// empty or start with a where clause, since it goes in before order by.
-		cSql = "select cficodlis as _id, cficodlis, cfideslis, cfiemblis as cfiemblis, cfiestlis, cfiprclis, cfipctlis, cfipr1lis, cfipr2lis from mxliscfi " + sqlWhere + " order by cfideslis";
+		String cSql = "select cficodlis as _id, cficodlis, cfideslis, cfiemblis as cfiemblis, cfiestlis, cfiprclis, cfipctlis, cfipr1lis, cfipr2lis from mxliscfi " + sqlWhere + " order by cfideslis";
 		// The list's previous cursor is closed once the new adapter is set
 		Cursor cAnterior = cPRO;
 		cPRO = csmobile.executeQuery(cSql);
@@ -270,8 +269,8 @@ public class produtos extends Activity {
 			// Example: table 5 and product 123 give ... where cficodprc = 5 and cfiproprc = '123'.
 			cPRC = "select cfiprcprc from mxprccfi where cficodprc = <COD> and cfiproprc = '<PRO>'";
 
-			cPRC = cPRC.replace("<COD>", String.valueOf(cTabPrc));
-			cPRC = cPRC.replace("<PRO>", String.valueOf(cCodLis));
+			cPRC = cPRC.replace("<COD>", cTabPrc);
+			cPRC = cPRC.replace("<PRO>", cCodLis);
 			cTPR = csmobile.executeQuery(cPRC);
 			
 			if (cTPR!=null)

@@ -44,9 +44,9 @@ public class rel_vendas_do_periodo extends Activity
 		Login.setColorStatusBar(this);
 		setContentView(R.layout.rel_vendas_do_periodo);
 		csmobile = new mxBD(this);
-		grVendas = (ListView) findViewById(R.id.relVenGrVendas);
+		grVendas = findViewById(R.id.relVenGrVendas);
 		
-		btVoltar = (ImageView) findViewById(R.id.relPedBtVoltar);
+		btVoltar = findViewById(R.id.relPedBtVoltar);
 		
 		// A null cPED gives an empty list.
 		aVendas = new SimpleCursorAdapter(this, 
@@ -84,9 +84,9 @@ public class rel_vendas_do_periodo extends Activity
 		
 		grVendas.setAdapter(aVendas); //FIM DA LISTA DO MODULO
 		
-		lbTotalVendas = (TextView) findViewById(R.id.relVenLbTotalVendas);
-		lbTotalOrcamentos = (TextView) findViewById(R.id.relVenLbTotalOrcamentos);
-		lbTotalCancelamentos = (TextView) findViewById(R.id.relVenLbTotalCancelamentos);
+		lbTotalVendas = findViewById(R.id.relVenLbTotalVendas);
+		lbTotalOrcamentos = findViewById(R.id.relVenLbTotalOrcamentos);
+		lbTotalCancelamentos = findViewById(R.id.relVenLbTotalCancelamentos);
 		
 		// Each line reads "count ... no total de R$ value", using the same currency formatting as
 		// the grid.

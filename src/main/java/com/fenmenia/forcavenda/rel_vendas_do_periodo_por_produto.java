@@ -34,9 +34,9 @@ public class rel_vendas_do_periodo_por_produto extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rel_vendas_do_periodo_por_produto);
 		csmobile = new mxBD(this);
-		grVendasPorProduto = (ListView) findViewById(R.id.relVenGrVendasProduto);
+		grVendasPorProduto = findViewById(R.id.relVenGrVendasProduto);
 		
-		btVoltar = (ImageView) findViewById(R.id.relProBtVoltar);
+		btVoltar = findViewById(R.id.relProBtVoltar);
 		
 		btVoltar.setOnClickListener(new View.OnClickListener()
 		{
@@ -95,7 +95,7 @@ public class rel_vendas_do_periodo_por_produto extends Activity
 			}
 		});
 		
-		lbTotalVendas = (TextView) findViewById(R.id.relVenProLbTotalVendas);
+		lbTotalVendas = findViewById(R.id.relVenProLbTotalVendas);
 		// Here nQtdVendas is labelled as a count of products, not of orders.
 		String cVendas = String.valueOf(nQtdVendas) + " produto(s) no total de R$ " + NumberFormat.getCurrencyInstance().format(nTotalVendas).replace("R", "").replace("$", "");
 		lbTotalVendas.setText(cVendas);

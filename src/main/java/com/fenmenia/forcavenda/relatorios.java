@@ -30,17 +30,17 @@ public class relatorios extends Activity
 		Login.setColorStatusBar(this);
 		setContentView(R.layout.relatorios);
 
-		ImageView btVendasDoPeriodo = (ImageView)findViewById(R.id.relVendasDoPeriodo);
-		ImageView btVendasPorProduto = (ImageView)findViewById(R.id.relVendasPorProduto);
-		ImageView btDuplicatasAReceber = (ImageView)findViewById(R.id.relDuplicatasAReceber);
+		ImageView btVendasDoPeriodo = findViewById(R.id.relVendasDoPeriodo);
+		ImageView btVendasPorProduto = findViewById(R.id.relVendasPorProduto);
+		ImageView btDuplicatasAReceber = findViewById(R.id.relDuplicatasAReceber);
 		
-		ImageView btVoltar = (ImageView)findViewById(R.id.btVoltar);
+		ImageView btVoltar = findViewById(R.id.btVoltar);
 
-		pnMenu = (LinearLayout) findViewById(R.id.pnMenuLateral);
-		pnMenu2 = (LinearLayout) findViewById(R.id.pnMenuLateral2);
-		lbOpc1 = (TextView) findViewById(R.id.pnMenuLateralOpc1);
-		lbOpc2 = (TextView) findViewById(R.id.pnMenuLateralOpc2);
-		lbOpc3 = (TextView) findViewById(R.id.pnMenuLateralOpc3);
+		pnMenu = findViewById(R.id.pnMenuLateral);
+		pnMenu2 = findViewById(R.id.pnMenuLateral2);
+		lbOpc1 = findViewById(R.id.pnMenuLateralOpc1);
+		lbOpc2 = findViewById(R.id.pnMenuLateralOpc2);
+		lbOpc3 = findViewById(R.id.pnMenuLateralOpc3);
 		
 		try {
 			// A web login runs in the background every time this screen opens. The catch only
@@ -83,10 +83,9 @@ public class relatorios extends Activity
 				// Access is the third character of cficfvcfg after trimming. Fewer than 3
 				// characters means allowed. Example: "SNN" gives N and is denied; "NNS" is
 				// allowed.
-				String cAutoriza = "1";
 				// Depends on menu.csmobile and menu.cursorCFG already being set up by the menu
 				// screen.
-				cAutoriza = menu.csmobile.mxGetString(menu.cursorCFG,"cficfvcfg").trim();
+				String cAutoriza = menu.csmobile.mxGetString(menu.cursorCFG,"cficfvcfg").trim();
 				if (cAutoriza.length() < 3) cAutoriza="S";
 				else cAutoriza = cAutoriza.substring(2, 3);
 				if (!cAutoriza.equals("S")) { Login.alert(relatorios.this,"Acesso nao permitido.", 0); return; }
