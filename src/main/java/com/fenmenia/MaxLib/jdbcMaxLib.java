@@ -299,7 +299,7 @@ public class jdbcMaxLib {
   		return true;
   	}
   	try {
-		Retorno=(!Result.first())==true;
+		Retorno=!Result.first();
 	} catch (SQLException e) {
 		e.printStackTrace();
 	}
@@ -370,7 +370,7 @@ public class jdbcMaxLib {
   {    
 	int Codigo;
     ResultSet oResult = null;    
-    while (true == true) 
+    while (true) 
     {    	    	
   		oResult = jdbcExecQuery("SELECT * FROM MXCODCFI WHERE CFICMPCOD = 'CFICODPED' LIMIT 1");
 		// Integer.valueOf throws NumberFormatException when the column is null, which gives "", or

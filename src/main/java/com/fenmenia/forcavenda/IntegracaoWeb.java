@@ -125,18 +125,18 @@ public class IntegracaoWeb {
 	}
 
 
-	public static String getFormaPagamento(String Descricao){
+	public static String getFormaPagamento(String codigo){
 		String Result="N";
 
-		 if (Descricao.equals("1")){
+		 if (codigo.equals("1")){
 		 	Result="I";
-		 } else if (Descricao.equals("2")){
+		 } else if (codigo.equals("2")){
                 Result="C";
-		 } else if (Descricao.equals("3")){
+		 } else if (codigo.equals("3")){
                 Result="T";
-		 } else if (Descricao.equals("4")){
+		 } else if (codigo.equals("4")){
                 Result="D";
-		 } else if (Descricao.equals("5")){
+		 } else if (codigo.equals("5")){
                 Result="P";
 		 }
 
@@ -231,7 +231,7 @@ public class IntegracaoWeb {
 		Boolean Retorno = false;
 
 		try {
-			URL url = new URL(sURL.toString());
+			URL url = new URL(sURL);
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setDoOutput(true);
@@ -311,14 +311,14 @@ public class IntegracaoWeb {
 
 		X509HostnameVerifier hostnameVerifier = SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER;
 		DefaultHttpClient httpclient;
-		SingleClientConnManager CcMr;
+		SingleClientConnManager connManager;
 		SchemeRegistry registry      = new SchemeRegistry();
 		SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
 		socketFactory.setHostnameVerifier(hostnameVerifier);
 		registry.register(new Scheme("https", socketFactory, 443));
 		BasicHttpParams httpParams = new BasicHttpParams();
-		CcMr  = new SingleClientConnManager(httpParams,registry);
-		httpclient = new DefaultHttpClient(CcMr,httpParams);
+		connManager  = new SingleClientConnManager(httpParams,registry);
+		httpclient = new DefaultHttpClient(connManager,httpParams);
 
 		// Prepare a request object
 		final HttpGet httpget = new HttpGet(URL.replace(" ","%20") );

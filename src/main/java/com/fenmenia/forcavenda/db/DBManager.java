@@ -34,8 +34,8 @@ public class DBManager {
 		dbHelper.close();
 	}
 
-	public void insert(String sql, ContentValues nVvalues) {
-		database.insert(sql, null, nVvalues);
+	public void insert(String tabela, ContentValues valores) {
+		database.insert(tabela, null, valores);
 		
 	}
 
