@@ -91,8 +91,7 @@ public class Ativacao extends Activity {
 				if (lDemo) {
 					return;
 				} else {
-					String cErro = "";
-					cErro = validaFormularioAtivacao();
+					String cErro = validaFormularioAtivacao();
 					
 					if(cErro == null){
 						new getCodigoAtivacaoPelaLojaVirtual().execute();
@@ -106,9 +105,7 @@ public class Ativacao extends Activity {
 		btOK.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String cErro = "";
-
-				cErro = validaFormularioAtivacao();
+				String cErro = validaFormularioAtivacao();
 				
 				if(cErro != null){
 					Login.alert(Ativacao.this, cErro, 0);

@@ -83,8 +83,6 @@ public class Login extends Activity{
             btLogar = this.findViewById(R.id.confirmar);
             btDemo = this.findViewById(R.id.btDemo);
 
-            final Context mMax = this;
-
             btLogar.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -105,7 +103,7 @@ public class Login extends Activity{
 
             Cursor cConf = dbManager.fetch("MXCFGCFI",new String[]{"*"});
             if(cConf.getCount() >= 1){
-                Intent i = new Intent(mMax, menu.class);
+                Intent i = new Intent(tela, menu.class);
                 startActivity(i);
                 finish();
             }
@@ -502,20 +500,20 @@ public class Login extends Activity{
 
         String cSql;
         Cursor result;
-        Double nPrecoLista  = Double.valueOf("0");
+        Double nPrecoLista  = 0.0;
 
         String cTBLPreco  = "MXPRCCFI";
 
-        int nPreco = 0;
+        int nTabela = 0;
 
         cSql =  "SELECT CFILISCLI FROM MXCLICFI WHERE CFICODCLI = " + String.valueOf(Integer.parseInt(cCodCli.substring(0, 9).trim()));
         result = dbManager.executeQuery(cSql);
-        nPreco =  dbManager.mxGetInteger(result,"CFILISCLI");
+        nTabela =  dbManager.mxGetInteger(result,"CFILISCLI");
 
         result = dbManager.executeQuery("select cfidsclis,"+cFcuPreco+" as cfiprclis from MXLISCFI where cficodlis = '" + cLista + "'");
 
-        if(nPreco > 3){
-            result = dbManager.executeQuery("select cfiprcprc from " + cTBLPreco + " where cficodprc = " + String.valueOf(nPreco) + " and cfiproprc = '" + cLista + "'");
+        if(nTabela > 3){
+            result = dbManager.executeQuery("select cfiprcprc from " + cTBLPreco + " where cficodprc = " + String.valueOf(nTabela) + " and cfiproprc = '" + cLista + "'");
             nPrecoLista = dbManager.mxGetDouble(result,"cfiprcprc");
 
         } else {
@@ -548,14 +546,14 @@ public class Login extends Activity{
         dbManager.open();
 
         String cSql;
-        Double nIndice= Double.valueOf("0");
-        Double nPrecoCPg= Double.valueOf("0");
+        Double nIndice= 0.0;
+        Double nPrecoCPg= 0.0;
 
-        int nDescontoCli = Integer.parseInt(cCliente.substring(0, 9).trim());
+        int nCodCli = Integer.parseInt(cCliente.substring(0, 9).trim());
         int nTabela = 0;
 
 
-        Double nDscRep = Double.valueOf("0");
+        Double nDscRep = 0.0;
 
         //DESC DE REPRESENTANTE PRIMEIRO --------------------------------------------------
         result = dbManager.executeQuery("SELECT CFILDSREP FROM MXREPCFI");
@@ -563,7 +561,7 @@ public class Login extends Activity{
         // DESC DE REPRESENTANTE PRIMEIRO --------------------------------------------------
 
 
-        cSql =  "SELECT CFILISCLI FROM MXCLICFI WHERE CFICODCLI = " + String.valueOf(nDescontoCli);
+        cSql =  "SELECT CFILISCLI FROM MXCLICFI WHERE CFICODCLI = " + String.valueOf(nCodCli);
         result = dbManager.executeQuery(cSql);
         nTabela =  dbManager.mxGetInteger(result,"CFILISCLI");
 
@@ -626,7 +624,7 @@ public class Login extends Activity{
     }
 
     public static String DefinePrecoCli(final Context mContext, String cCodCli){
-        int nPreco = 0;
+        int nTabela = 0;
         String cRet = "";
         if(cCodCli.trim().length() <= 0){
             return "cfiprclis";
@@ -634,8 +632,8 @@ public class Login extends Activity{
             mxBD dbManager = new mxBD(mContext);
             Cursor result = dbManager.executeQuery("select cfiliscli from mxclicfi where cficodcli = " + cCodCli.trim());
             if(result.getCount() > 0 ){
-                nPreco = dbManager.mxGetInteger(result,"cfiliscli");
-                switch (nPreco){
+                nTabela = dbManager.mxGetInteger(result,"cfiliscli");
+                switch (nTabela){
                     case 1: cRet = "cfiprclis";
                         break;
                     case 2: cRet = "cfipr1lis";

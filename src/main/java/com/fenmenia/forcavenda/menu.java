@@ -1258,11 +1258,11 @@ public class menu extends FragmentActivity implements NavigationView.OnNavigatio
                     cCamposItens = cCamposItens.replace("'","''");
                     int nQtdATV = cCamposItens.split(";").length;
                     String cSqlServ = cFunction.replace("<PEDIDOS>","'"+cCamposItens+"'").replace("<QTDLOTE>",String.valueOf(nQtdATV)).replace("<PED>",nSeqPed.toString());
-                    ResultSet ClienteLib = service.jdbcExecQuery("select "+cSqlServ + " as retorno");
-                    if(ClienteLib == null)
+                    ResultSet rsRetorno = service.jdbcExecQuery("select "+cSqlServ + " as retorno");
+                    if(rsRetorno == null)
                         return("<ERRO> Falha na conexao");
                     else
-                        return(service.jdbcGetString(ClienteLib,"retorno"));
+                        return(service.jdbcGetString(rsRetorno,"retorno"));
                 }
             }
             return("");

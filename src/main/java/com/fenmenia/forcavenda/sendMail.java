@@ -249,7 +249,7 @@ public class sendMail {
                 Login.alert(cTela, "E-mail enviado.",0);
                 // When the task was started from the enviar_email screen, that screen closes after
                 // a successful send.
-                if (cTela.getClass().getSimpleName().toString().equals("enviar_email")) ((Activity) cTela).finish();
+                if (cTela.getClass().getSimpleName().equals("enviar_email")) ((Activity) cTela).finish();
             } else Login.alert(cTela, cErro,0);
         }
 
