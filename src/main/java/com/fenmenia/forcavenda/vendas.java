@@ -368,7 +368,7 @@ public class vendas extends Activity {
             // Success is any cErro that contains "OK". The email screen then opens for the order
             // and the list reloads, but only while the current screen is vendas.
             if (cErro.contains("OK"))
-                if (auxTelaAberta.getClass().getSimpleName().toString().equals("vendas")) {
+                if (auxTelaAberta.getClass().getSimpleName().equals("vendas")) {
                     EnviarEmail(auxTelaAberta, cCODPED);
                     FillGridPED("",false);
                 }
