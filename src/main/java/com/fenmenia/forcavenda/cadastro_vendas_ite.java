@@ -327,13 +327,13 @@ public class cadastro_vendas_ite extends Activity {
                     // With cPop "F" the manufacturer field is searched by substring; otherwise the
                     // product code must match exactly. Apostrophes are doubled to stay inside the
                     // SQL literal.
-                    Login.cFiltroProdutos  =  "select cficodlis as _id, cficodlis, cfideslis, cfiemblis, cfiestlis, cfiprclis, cfipr2lis, cfipr2lis, cfipctlis, cfipculis, cfifablis " +
+                    Login.cFiltroProdutos  =  "select cficodlis as _id, cficodlis, cfideslis, cfiemblis, cfiestlis, cfiprclis, cfipr1lis, cfipr2lis, cfipctlis, cfipculis, cfifablis " +
                             "from mxliscfi where " + cCampoPrc + " > 0 and " +
                             "cficodlis||cfideslis||cfiemblis not in ( select cfiproite||cfidesite||cfiembite from mxitetmp ) " +
                             "and (upper(cfideslis) like '" + incIteEdPesquisar.getText().toString().toUpperCase().replace("'", "''") + "%' OR CFIFABLIS LIKE '%" + incIteEdPesquisar.getText().toString().replace("'", "''") + "%') order by cfideslis";
                 }
                 else {
-                    Login.cFiltroProdutos  =  "select cficodlis as _id, cficodlis, cfideslis, cfiemblis, cfiestlis, cfiprclis, cfipr2lis, cfipr2lis, cfipctlis, cfipculis, cfifablis " +
+                    Login.cFiltroProdutos  =  "select cficodlis as _id, cficodlis, cfideslis, cfiemblis, cfiestlis, cfiprclis, cfipr1lis, cfipr2lis, cfipctlis, cfipculis, cfifablis " +
                             "from mxliscfi where " + cCampoPrc + " > 0 and " +
                             "cficodlis||cfideslis||cfiemblis not in ( select cfiproite||cfidesite||cfiembite from mxitetmp ) " +
                             "and (upper(cfideslis) like '" + incIteEdPesquisar.getText().toString().toUpperCase().replace("'", "''") + "%' OR CFICODLIS = '" + incIteEdPesquisar.getText().toString().replace("'", "''") + "') order by cfideslis";

@@ -165,6 +165,20 @@ public class OrderTest {
 	}
 
 	@Test
+	public void searchButtonShowsTheSameListTwoPriceAsTyping() {
+		cadastro_vendas_ite.cCODCLI = "       11 - PADARIA SOL";
+		cadastro_vendas_ite.cCODCPG = "     2 - 30/60 DIAS";
+		cadastro_vendas_ite screen = org.robolectric.Robolectric.buildActivity(cadastro_vendas_ite.class).setup().get();
+		ListView products = screen.findViewById(R.id.incIteGrProdutos);
+		set(screen, R.id.incIteEdPesquisar, "ARR");
+		Seed.row(products, 0);
+		assertEquals("Unitário R$22.05", Seed.text(products.getChildAt(0), R.id.list_produtos_prclis));
+		screen.findViewById(R.id.incIteBtPesquisar2).performClick();
+		Seed.row(products, 0);
+		assertEquals("Unitário R$22.05", Seed.text(products.getChildAt(0), R.id.list_produtos_prclis));
+	}
+
+	@Test
 	public void longPressRefreshesTheStockFromTheStore() throws Exception {
 		cadastro_vendas_ite screen = items(sales);
 		ListView products = screen.findViewById(R.id.incIteGrProdutos);
